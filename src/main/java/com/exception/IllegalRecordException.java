@@ -1,0 +1,11 @@
+package com.exception;
+
+/**
+ * Checked exception declared by Record.getRecord. It carries only a message.
+ */
+public class IllegalRecordException extends Exception {
+	public IllegalRecordException() {}
+	public IllegalRecordException(String msg) {
+		super(msg);
+	}
+}
