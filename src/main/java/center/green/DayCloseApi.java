@@ -210,6 +210,7 @@ public class DayCloseApi extends FileWorker{
             writeHeaderRecordPrepay();
             
             // 데이터 Select (1000건 단위)
+            nTotCount = nPurchaseCount = nPurchaseAmount = nSelectCount = nWriteCount = 0;
             
             Map<String, String> obj = new HashMap<String, String>();
             
@@ -335,6 +336,7 @@ public class DayCloseApi extends FileWorker{
             writeHeaderRecordPrepayEB();
             
             // 데이터 Select (1000건 단위)
+            nTotCount = nPurchaseCount = nPurchaseAmount = nSelectCount = nWriteCount = 0;
             
             Map<String, String> obj = new HashMap<String, String>();
             
@@ -436,6 +438,7 @@ public class DayCloseApi extends FileWorker{
             writeHeaderRecordPostpay();
             
             // 데이터 Select (1000건 단위)
+            nTotCount = nPurchaseCount = nPurchaseAmount = nSelectCount = nWriteCount = 0;
             
             Map<String, String> obj = new HashMap<String, String>();
             
@@ -523,15 +526,6 @@ public class DayCloseApi extends FileWorker{
     		// data object generation
     		JSONArray jsonArray = (JSONArray) jsonObject.get("data");
 
-	    	// These counters are reset at the start of every page, so after the call they hold
-	    	// only the rows of this response. The trailer is written after the last page and reads
-	    	// whatever values that last call left.
-	    	nTotCount = 0;
-	    	nPurchaseCount = 0;
-			nPurchaseAmount = 0;
-			nSelectCount = 0;
-			nWriteCount = 0;
-			
     		for(int index=0; index < jsonArray.size(); index++) {
     			JSONObject objectInArray = (JSONObject) jsonArray.get(index);
     			
@@ -607,12 +601,6 @@ public class DayCloseApi extends FileWorker{
     		// data object generation
     		JSONArray jsonArray = (JSONArray) jsonObject.get("data");
 
-	    	nTotCount = 0;
-	    	nPurchaseCount = 0;
-			nPurchaseAmount = 0;
-			nSelectCount = 0;
-			nWriteCount = 0;
-			
     		for(int index=0; index < jsonArray.size(); index++) {
     			JSONObject objectInArray = (JSONObject) jsonArray.get(index);
     			
@@ -689,12 +677,6 @@ public class DayCloseApi extends FileWorker{
     		// data object generation
     		JSONArray jsonArray = (JSONArray) jsonObject.get("data");
 
-	    	nTotCount = 0;
-	    	nPurchaseCount = 0;
-			nPurchaseAmount = 0;
-			nSelectCount = 0;
-			nWriteCount = 0;
-			
     		for(int index=0; index < jsonArray.size(); index++) {
     			JSONObject objectInArray = (JSONObject) jsonArray.get(index);
     			
