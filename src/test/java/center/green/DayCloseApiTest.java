@@ -1,0 +1,159 @@
+package center.green;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import center.transfer.TMRecvServer;
+
+import com.sun.net.httpserver.HttpServer;
+import com.util.Properties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.json.simple.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.DayCloseWebApiStandIn;
+import standin.TestDb;
+
+public class DayCloseApiTest {
+
+	private static final int API_PORT = 21080;
+	private static final int TM_PORT = 21070;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * DayCloseApi 의 main 을 웹 API 대역과 TMRecvServer 에 붙여 돌린다. 선불 1001건은 두 페이지로 받는다.
+	 * main 은 ./conf/btoll.conf 를 읽으므로, 배포된 conf/btoll.conf 에 이 테스트의 포트만 바꾸어
+	 * 임시 폴더의 conf/ 에 두고 그 폴더를 작업 폴더로 하는 JVM 에서 main 을 돌린다.
+	 */
+	@Test
+	public void makesThreeDayCloseFilesAndSendsThePrepaidOne() throws Exception {
+		File work = tmp.getRoot();
+		int[] counts = { 1001, 2, 3 };
+		StringBuilder rows = new StringBuilder();
+		for (int kind = 0; kind < counts.length; kind++)
+			for (int n = 1; n <= counts[kind]; n++) rows.append(row(kind, n)).append('\n');
+		File data = new File(work, "rows.jsonl");
+		Files.write(data.toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
+		File history = new File(work, "history.jsonl");
+		HttpServer api = DayCloseWebApiStandIn.start(API_PORT, data, history);
+
+		Properties ftp = new Properties();
+		ftp.setProperty("TM.data", work + "/tm/");
+		ftp.setProperty("TM.send", work + "/tm/send/");
+		ftp.setProperty("TM.recv", work + "/tm/recv/");
+		ftp.setProperty("TM.addr", "127.0.0.1");
+		ftp.setProperty("TM.port", "" + TM_PORT);
+		ftp.setProperty("TM.local", "" + TM_PORT);
+		ftp.setProperty("TM.level", "1");
+		ftp.setProperty("db.driver", "standin.OracleStandInDriver");
+		ftp.setProperty("db.url", TestDb.newUrl());
+		ftp.setProperty("db.user", "sa");
+		ftp.setProperty("db.password", "");
+		new File(work, "tm/recv").mkdirs();
+		TMRecvServer server = new TMRecvServer(ftp);
+		Thread t = new Thread(server::startup);
+		t.setDaemon(true);
+		t.start();
+		waitForPort(TM_PORT);
+
+		Properties conf = new Properties();
+		conf.load("conf/btoll.conf");
+		conf.setProperty("web.api", "http://127.0.0.1:" + API_PORT + "/");
+		conf.setProperty("TM.port", "" + TM_PORT);
+		new File(work, "conf").mkdir();
+		new File(work, "data/carddata/send").mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(work, "conf/btoll.conf"))) {
+			conf.store(out, null);
+		}
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=EUC-KR",
+				"-cp", System.getProperty("java.class.path"), DayCloseApi.class.getName())
+				.directory(work).redirectErrorStream(true).redirectOutput(new File(work, "out.txt")).start();
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue("DayCloseApi did not end", ended);
+		api.stop(0);
+
+		String mmdd = new SimpleDateFormat("MMdd").format(new Date());
+		File send = new File(work, "data/carddata/send/");
+		assertDayCloseFile(new File(send, "TXSF" + mmdd), 300, counts[0]);
+		assertDayCloseFile(new File(send, "VYSF" + mmdd), 300, counts[1]);
+		assertDayCloseFile(new File(send, "WISF" + mmdd), 400, counts[2]);
+
+		File got = new File(work, "tm/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/TXSF" + mmdd);
+		for (int i = 0; i < 100 && !got.exists(); i++) Thread.sleep(100);
+		assertArrayEquals(Files.readAllBytes(new File(send, "TXSF" + mmdd).toPath()), Files.readAllBytes(got.toPath()));
+
+		assertEquals(3, Files.readAllLines(history.toPath()).size());
+	}
+
+	/** 헤더, 행마다 레코드 하나, 모든 행의 건수와 금액을 센 트레일러 */
+	private static void assertDayCloseFile(File f, int len, int rows) throws Exception {
+		String s = new String(Files.readAllBytes(f.toPath()), "EUC-KR");
+		assertEquals(f.getName(), (rows + 2) * len, s.length());
+		assertEquals('H', s.charAt(0));
+		for (int n = 1; n <= rows; n++) assertEquals('D', s.charAt(n * len));
+		assertEquals(String.format("T%07d%07d%013d", rows, rows, rows * 100L), s.substring((rows + 1) * len, (rows + 1) * len + 28));
+	}
+
+	/** 한 행: 세 종류가 읽는 필드를 모두 갖는다 */
+	@SuppressWarnings("unchecked")
+	private static String row(int kind, int n) {
+		JSONObject r = new JSONObject();
+		r.put("WEB_KIND", kind);
+		r.put("SEQNO", n);
+		r.put("TRANSACTION_ID", "T" + kind + n);
+		r.put("BRANCH_ID", "0100001");
+		r.put("TERMINAL_ID", "010000001");
+		r.put("SAM_ID", "SAM0000000000001");
+		r.put("SAM_SEQNO", n);
+		r.put("CARD_NO", "100000000000" + n);
+		r.put("CARD_SEQNO", n);
+		r.put("BEFORE_AMOUNT", 10000);
+		r.put("LEVY_AMOUNT", 100);
+		r.put("REMAIND_AMOUNT", 9900);
+		r.put("TRADE_TIME", "20240101093000");
+		r.put("ALGORITHM_ID", "01");
+		r.put("KEY_VERSION", "01");
+		r.put("E_CASH_IDENTIFIER", "01");
+		r.put("SAM_TOT_SEQNO", n);
+		r.put("SAM_COLLECT_CNT", n);
+		r.put("SAM_TOT_AMOUNT", n * 100);
+		r.put("SIGN_VALUE", "00000001");
+		r.put("CARD_KBN", "01");
+		r.put("PERSON_CODE", "01");
+		r.put("HSM_STATUS", "0");
+		r.put("ALIAS_NO", "A000000001");
+		r.put("ISSUE_ID", "0000001");
+		r.put("SAM_TOT_CNT", n);
+		r.put("CAR_NO", "12GA3456");
+		r.put("ZIPGE_ID", "Z00000000001");
+		r.put("USE_PLACE", "SEOUL");
+		r.put("USE_PLACE_DETAIL", "GATE 1");
+		return r.toJSONString();
+	}
+
+	private static void waitForPort(int port) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				return;
+			} catch (java.net.ConnectException e) {
+				Thread.sleep(100);
+			}
+		}
+	}
+}
