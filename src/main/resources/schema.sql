@@ -740,3 +740,9 @@ CREATE ALIAS SP_CARD_BANSONG_WHOBUL AS $$ void run() { } $$;
 
 -- FILE_KIND_CODE_INFO rows: DayCloseApi (green)
 INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN, RECORD_CNT, SEQ_CNT) VALUES ('TX', 300, 3, 100);
+
+-- FILE_KIND_CODE_INFO rows: the bank's results, overfares, repays and RFID use (ApplyDataMain workers)
+INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN, RECORD_CNT, SEQ_CNT, FILE_DIR, LAST_DATA_NO) VALUES
+    ('1B', 280, 10, 10, './data/file/', 0), ('1I', 150, 10, 10, './data/file/', 0), ('18', 170, 10, 10, './data/file/', 0),
+    ('2D', 270, 10, 10, './data/file/', 0), ('53', 84, 10, 10, './data/file/', 0), ('B1', 280, 10, 10, './data/file/', 0),
+    ('B2', 300, 10, 10, './data/file/', 0), ('B3', 300, 10, 10, './data/file/', 0), ('B4', 400, 10, 10, './data/file/', 0);
