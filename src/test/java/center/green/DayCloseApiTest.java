@@ -12,6 +12,7 @@ import com.util.Properties;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,8 +30,16 @@ import standin.TestDb;
 
 public class DayCloseApiTest {
 
-	private static final int API_PORT = 21080;
-	private static final int TM_PORT = 21070;
+	private static final int API_PORT = freePort();
+	private static final int TM_PORT = freePort();
+
+	private static int freePort() {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
