@@ -197,9 +197,9 @@ public class ApplyCpnDisuse extends FileWorker {
 	private void processRecord( CpnDisuseDataRecord record )
 			throws SQLException, Exception {
 		try {
-			// Field 15 selects the branch: '1' and '2' have their own paths, and any other value,
-			// including a blank, inserts a disuse history row.
-			char sPrcsKbn = record.getItem(15).charAt(0);
+			// Field 8 (COUPON_KBN) selects the branch: '1' and '2' have their own paths, and any
+			// other value, including a blank, inserts a disuse history row.
+			char sPrcsKbn = record.getItem(8).charAt(0);
 
 			int iParam = 1;
 			switch(sPrcsKbn){

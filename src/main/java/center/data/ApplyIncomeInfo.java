@@ -202,9 +202,7 @@ public class ApplyIncomeInfo extends FileWorker {
         	psUpd1.setString(iParam++, record.getItem(6).trim());
         	psUpd1.setString(iParam++, record.getItem(7).trim());
         	
-        	// This statement is only queued with addBatch. Nothing in this method sends it to the
-        	// database.
-        	psUpd1.addBatch();
+        	psUpd1.executeUpdate();
         	// 2. Select IncomeAdjustInfo
         	iParam = 1;
         	psSls.setString(iParam++, record.getItem(5).trim());        	
