@@ -285,6 +285,8 @@ public class SWRecvClient extends CommClient {
 							commDAO.insertRecvFileInfo(transInfo);							
 						}							
 						
+						rename(sRecvDir + sRecvFileName, sFileDir + sFileName.trim());
+						vectFiles.add(new File(sFileDir, sFileName.trim()));
 						break;
 					} else {
 						throw new Exception(sMessage);
@@ -299,8 +301,6 @@ public class SWRecvClient extends CommClient {
 			.append("004                                    ").toString();
 		sendMessage(sSendMsg);			
 
-			rename(sRecvDir + sRecvFileName, sFileDir + sFileName.trim());
-			vectFiles.add(new File(sFileDir, sFileName.trim()));			
 			conn.commit();
 		}catch (SocketException se) {
 			throw se;

@@ -181,7 +181,7 @@ public class SWSendClient extends CommClient {
             nFileSize = fileAccess.length();
 
             // 송신 시작 전문 (001)
-            sSendMsg = "FTP        0600RC        "+ dateFormat.format(new Date()) + "001                                    ";
+            sSendMsg = "FTP        0600RC        000"+ dateFormat.format(new Date()) + "001                                    ";
             // The 001 start message opens the session; every dialog step expects its paired
             // success reply code and otherwise aborts with a MessageException.
             sMessage = dialogMessage(sSendMsg, M600_LENGTH);
@@ -376,7 +376,7 @@ public class SWSendClient extends CommClient {
 
     /**
      * Scans the first length status characters after the fixed header; each '0' marks a missing
-     * record. The returned values are the 0-based positions i, not 1-based record numbers.
+     * record. The returned values are 1-based record numbers (position i + 1).
      */
     private int[] getMissingRecords(String sMessage, int length) {
 
@@ -390,7 +390,7 @@ public class SWSendClient extends CommClient {
 
             if(sMissing.charAt(i) == '0') {
 
-                intArr[index] = i;
+                intArr[index] = i + 1;
                 index++;
             }
         }

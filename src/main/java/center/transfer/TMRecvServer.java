@@ -344,7 +344,7 @@ extends CommClient
 					Info transInfo = null;
 					// Files with these two-letter name prefixes are registered in the transfer
 					// tables and for offices 01 and 03 with DATA_PROCESS_KBN 9. Every other prefix
-					// only builds the Info object and inserts nothing.
+					// gets only its history row with DATA_PROCESS_KBN 0, for ApplyDataMain.
 					if( 		(sFileName.substring(0, 2).compareTo("WK") >= 0 && sFileName.substring(0, 2).compareTo("WZ") <= 0)
 							||  sFileName.substring(0, 2).compareTo("VW") == 0
 							||  sFileName.substring(0, 2).compareTo("VX") == 0
@@ -396,6 +396,7 @@ extends CommClient
     					transInfo.setString("DIR_NAME", sDirectory);
     					transInfo.setString("FILE_NAME", sFileName.trim());
     					transInfo.setString("CREATER", "BATCH");					
+    					commDAO.insertRecvFileInfo(transInfo);
 					}
 					
 					// Rename File

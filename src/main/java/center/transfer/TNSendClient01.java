@@ -381,7 +381,7 @@ public class TNSendClient01 extends CommClient {
     return buf;
   }
 
-  // 응답 메시지에서 '0'으로 표시된 위치들을 누락 레코드로 반환
+  // 응답 메시지에서 '0'으로 표시된 위치들을 누락 레코드 번호(1부터)로 반환
   private int[] getMissingRecords(String sMessage, int len) {
     int index = 0;
     int[] intArr = new int[len];
@@ -389,7 +389,7 @@ public class TNSendClient01 extends CommClient {
     String sMissing = sMessage.substring(M300_LENGTH);
     for (int i=0; i<len; i++) {
       if (sMissing.charAt(i) == '0') {
-        intArr[index] = i;
+        intArr[index] = i + 1;
         index++;
       }
     }

@@ -402,8 +402,8 @@ public class TNSendClient03 extends CommClient {
      * @return
      */
     private int[] getMissingRecords(String sMessage, int len) {
-        // Builds the list of slots whose status character is '0'; the index stored is the 0-based
-        // position i.
+        // Builds the list of slots whose status character is '0'; the value stored is the 1-based
+        // record number i + 1.
         int index = 0;
         int[] intArr = new int[len];
         // Status characters start right after the fixed 38-character part of the 0300 reply; the
@@ -411,7 +411,7 @@ public class TNSendClient03 extends CommClient {
         String sMissing = sMessage.substring(M300_LENGTH);
         for (int i = 0; i < len; i++) {
             if (sMissing.charAt(i) == '0') {
-                intArr[index] = i;
+                intArr[index] = i + 1;
                 index++;
             }
         }
