@@ -740,3 +740,18 @@ CREATE ALIAS SP_CARD_BANSONG_WHOBUL AS $$ void run() { } $$;
 
 -- FILE_KIND_CODE_INFO rows: DayCloseApi (green)
 INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN, RECORD_CNT, SEQ_CNT) VALUES ('TX', 300, 3, 100);
+
+-- FILE_KIND_CODE_INFO rows: file transfer (center.transfer), the kinds TMRecvServer relays, the TN and SW kinds
+INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN, RECORD_CNT, SEQ_CNT, FILE_DIR, LAST_DATA_NO) VALUES
+    ('WK', 100, 10, 10, './data/file/', 0), ('WL', 100, 10, 10, './data/file/', 0), ('WM', 100, 10, 10, './data/file/', 0),
+    ('WN', 100, 10, 10, './data/file/', 0), ('WO', 100, 10, 10, './data/file/', 0), ('WP', 100, 10, 10, './data/file/', 0),
+    ('WQ', 100, 10, 10, './data/file/', 0), ('WR', 100, 10, 10, './data/file/', 0), ('WS', 100, 10, 10, './data/file/', 0),
+    ('WT', 100, 10, 10, './data/file/', 0), ('WU', 100, 10, 10, './data/file/', 0), ('WV', 100, 10, 10, './data/file/', 0),
+    ('WW', 100, 10, 10, './data/file/', 0), ('WX', 100, 10, 10, './data/file/', 0), ('WY', 100, 10, 10, './data/file/', 0),
+    ('WZ', 100, 10, 10, './data/file/', 0), ('VW', 100, 10, 10, './data/file/', 0), ('VX', 100, 10, 10, './data/file/', 0),
+    ('WA', 100, 10, 10, './data/file/', 0), ('WB', 100, 10, 10, './data/file/', 0), ('NO', 100, 10, 10, './data/file/', 0),
+    ('NP', 100, 10, 10, './data/file/', 0), ('NQ', 100, 10, 10, './data/file/', 0), ('NR', 100, 10, 10, './data/file/', 0),
+    ('NS', 100, 10, 10, './data/file/', 0), ('NT', 100, 10, 10, './data/file/', 0), ('NU', 100, 10, 10, './data/file/', 0),
+    ('NV', 100, 10, 10, './data/file/', 0), ('BH', 100, 10, 10, './data/file/', 0), ('EP', 100, 10, 10, './data/file/', 0),
+    ('EQ', 100, 10, 10, './data/file/', 0), ('HL', 100, 10, 10, './data/file/', 0), ('54', 100, 10, 10, './data/file/', 0),
+    ('55', 100, 10, 10, './data/file/', 0), ('TY', 100, 10, 10, './data/file/', 0), ('WJ', 100, 10, 10, './data/file/', 0);
