@@ -252,7 +252,7 @@ public class MakePurchasePreEB extends FileWorker {
                 " and  jc.typical_id = '3104000' ";
 
             pstmt = conn.prepareStatement(sQuery);
-            rs = pstmt.executeQuery(sQuery);
+            rs = ((PreparedStatement) pstmt).executeQuery();
 
             // An aggregate query returns one row even when nothing matches, with both columns
             // null. So this branch normally runs, and the array can hold nulls.

@@ -237,7 +237,7 @@ public class MakePurchaseRF extends FileWorker {
                 " where  trans_file_create_yn = '1' ";
 
             pstmt = conn.prepareStatement(sQuery);
-            rs = pstmt.executeQuery(sQuery);
+            rs = ((PreparedStatement) pstmt).executeQuery();
 
             // In practice this branch is taken, because the aggregate query always yields one row.
             if (rs.next()) {
