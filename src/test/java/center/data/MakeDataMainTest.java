@@ -33,7 +33,6 @@ public class MakeDataMainTest {
     public void setUp() throws Exception {
         String url = TestDb.newUrl();
         conn = DriverManager.getConnection(url, "sa", "");
-        conn.setAutoCommit(true);
         fileDir = tmp.newFolder("file");
         sendDir = tmp.newFolder("send");
         upDir = tmp.newFolder("up");
