@@ -773,3 +773,8 @@ INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN, RECORD_CNT, SEQ_CNT, 
     ('NV', 100, 10, 10, './data/file/', 0), ('BH', 100, 10, 10, './data/file/', 0), ('EP', 100, 10, 10, './data/file/', 0),
     ('EQ', 100, 10, 10, './data/file/', 0), ('HL', 100, 10, 10, './data/file/', 0), ('54', 100, 10, 10, './data/file/', 0),
     ('55', 100, 10, 10, './data/file/', 0), ('TY', 100, 10, 10, './data/file/', 0), ('WJ', 100, 10, 10, './data/file/', 0);
+
+-- FILE_KIND_CODE_INFO rows: MakeDataMain workers
+INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN, RECORD_CNT, SEQ_CNT, FILE_DIR, LAST_DATA_NO) VALUES ('WI', 400, 1, 100, './data/recv/', 0);
+INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN, RECORD_CNT, SEQ_CNT, FILE_DIR, LAST_DATA_NO) VALUES ('VY', 300, 1, 100, './data/recv/', 0);
+INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN, RECORD_CNT, SEQ_CNT, FILE_DIR, LAST_DATA_NO) VALUES ('52', 53, 1, 100, './data/recv/', 0);
