@@ -1,18 +1,8 @@
 package center.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import center.dao.CenterTransDAO;
-
-import com.resources.data.Info;
-import com.util.Properties;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -22,44 +12,21 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.TestDb;
-
 /**
  * ApplyDataMain.startup() 한 바퀴로 작업자마다 두 파일(입력, 같은 키의 수정/삭제)을 반영한다.
  * 파일은 등록 순서(SEQ)대로 처리되므로 두 번째 파일은 첫 번째가 남긴 행을 본다.
  */
 public class ApplyDataMainTest {
+    static BankFilePass pass;
     static Connection db;
-    static File dir;
 
     /** len 바이트 레코드: 공백 위에 offset 10 에 'D', 그 위에 (offset, 값) 쌍을 플랫폼 문자셋 바이트로 놓는다. */
     static byte[] rec(int len, Object... at) {
-        byte[] r = new byte[len];
-        Arrays.fill(r, (byte) ' ');
-        r[10] = 'D';
-        for (int i = 0; i < at.length; i += 2) {
-            byte[] v = ((String) at[i + 1]).getBytes();
-            System.arraycopy(v, 0, r, (Integer) at[i], v.length);
-        }
-        return r;
-    }
-
-    /** 레코드를 이어 붙인 파일을 만들고 수신 완료(R, Y, '0') 이력으로 등록한다. */
-    static void file(String kind, String name, byte[]... recs) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            for (byte[] r : recs) out.write(r);
-        }
-        Info h = new Info();
-        h.setString("FILE_KIND_ID", kind);
-        h.setString("FORMAT_DATE", "20240105");
-        h.setString("FARE_OFFICE_ID", "01");
-        h.setString("FILE_TRANS_KBN", "R");
-        h.setString("FILE_TRANS_YN", "Y");
-        h.setString("DATA_PROCESS_KBN", "0");
-        h.setString("DIR_NAME", dir.getPath() + "/");
-        h.setString("FILE_NAME", name);
-        h.setString("CREATER", "test");
-        new CenterTransDAO(db).insertFileTransHistory(h);
+        Object[] all = new Object[at.length + 2];
+        all[0] = 10;
+        all[1] = "D";
+        System.arraycopy(at, 0, all, 2, at.length);
+        return BankFilePass.rec(len, all);
     }
 
     static List<String> rows(String sql) throws Exception {
@@ -75,44 +42,39 @@ public class ApplyDataMainTest {
         return l;
     }
 
-    static String state(String name) throws Exception {
-        return rows("SELECT DATA_PROCESS_KBN FROM FILE_TRANS_HISTORY WHERE FILE_NAME = '" + name + "'").get(0);
-    }
-
     @BeforeClass
     public static void onePass() throws Exception {
-        dir = Files.createTempDirectory("apply5").toFile();
-        String url = TestDb.newUrl();
-        db = DriverManager.getConnection(url, "sa", "");
+        pass = new BankFilePass("apply5");
+        db = pass.conn;
 
         // 요금조정(23) 두 파일: 입력 후 같은 키로 수정
         String settleKey = "0001" + "01" + "01" + "20240105" + "080000" + "160000";
-        file("23", "settle1", rec(330, 20, settleKey, 83, "000010000", 197, "1", 297, "1"));
-        file("23", "settle2", rec(330, 20, settleKey, 83, "000020000", 197, "1", 297, "1"));
+        pass.register("23", "settle1", rec(330, 20, settleKey, 83, "000010000", 197, "1", 297, "1"));
+        pass.register("23", "settle2", rec(330, 20, settleKey, 83, "000020000", 197, "1", 297, "1"));
         // 일수입(1H): 입력 후 수정, 위 요금조정 행에 수입정산 표시
-        file("1H", "income1", rec(260, 20, "01" + "20240105" + "1", 66, "000050000", 84, "수입처"));
-        file("1H", "income2", rec(260, 20, "01" + "20240105" + "1", 66, "000060000", 84, "수입처"));
+        pass.register("1H", "income1", rec(260, 20, "01" + "20240105" + "1", 66, "000050000", 84, "수입처"));
+        pass.register("1H", "income2", rec(260, 20, "01" + "20240105" + "1", 66, "000060000", 84, "수입처"));
         // 부스(A1): 두 부스 입력, 한 부스 수정, 한 부스 삭제
-        file("A1", "booth1", rec(150, 20, "0101", 24, "부스하나", 84, "B1", 124, "11I"),
+        pass.register("A1", "booth1", rec(150, 20, "0101", 24, "부스하나", 84, "B1", 124, "11I"),
                 rec(150, 20, "0102", 24, "부스둘", 84, "B2", 124, "11I"));
-        file("A1", "booth2", rec(150, 20, "0101", 24, "새부스", 84, "B1", 124, "20U"),
+        pass.register("A1", "booth2", rec(150, 20, "0101", 24, "새부스", 84, "B1", 124, "20U"),
                 rec(150, 20, "0102", 126, "D"));
         // 복합카드(A2): 없으면 입력, 있으면 수정
         String card = String.format("%-20s%s%s%s%-7s", "9410", "20240101", "20291231", "40", "ISS");
-        file("A2", "card1", rec(150, 20, "01" + card, 67, "카드", 127, "00010000101"));
-        file("A2", "card2", rec(150, 20, "01" + card, 67, "새카드", 127, "00020000201"));
+        pass.register("A2", "card1", rec(150, 20, "01" + card, 67, "카드", 127, "00010000101"));
+        pass.register("A2", "card2", rec(150, 20, "01" + card, 67, "새카드", 127, "00020000201"));
         // 수집원(A3): I 입력, U 수정
-        file("A3", "worker1", rec(250, 20, "010001", 36, "홍길동", 238, "0I"));
-        file("A3", "worker2", rec(250, 20, "010001", 36, "김철수", 238, "1U"));
+        pass.register("A3", "worker1", rec(250, 20, "010001", 36, "홍길동", 238, "0I"));
+        pass.register("A3", "worker2", rec(250, 20, "010001", 36, "김철수", 238, "1U"));
         // 쿠폰파기(A4): 구분 1 은 재고 입력 후 누적, 그 밖은 파기내역 입력, 2 는 과오납 정리
         String cpn = "01" + "20240110" + "01";
-        file("A4", "cpn1", rec(200, 20, cpn + "1" + "20240105", 41, "00007", 46, "파기자", 56, "000030000100001"),
+        pass.register("A4", "cpn1", rec(200, 20, cpn + "1" + "20240105", 41, "00007", 46, "파기자", 56, "000030000100001"),
                 rec(200, 20, cpn + "0" + "20240105", 41, "00007", 46, "파기자", 56, "000030000100001"));
         db.createStatement().execute("INSERT INTO OVERCOUPON_HEAD_INFO (FARE_OFFICE_ID, YEAR, MONTH, OVERCOUPON_COUNT,"
                 + " COUPON_RETURN_COUNT, K_OVERCOUPON_CNT, K_COUPON_RET_CNT) VALUES ('01', '2024', '01', 10, 4, 3, 1)");
         db.createStatement().execute("INSERT INTO OVERCOUPON_DETAIL_INFO (FARE_OFFICE_ID, YEAR, MONTH, OVERFARE_KBN,"
                 + " DELETE_YN, OVER_KBN) VALUES ('01', '2024', '01', '1', '0', '1')");
-        file("A4", "cpn2", rec(200, 20, cpn + "1" + "20240105", 41, "00002", 56, "000090000400009"),
+        pass.register("A4", "cpn2", rec(200, 20, cpn + "1" + "20240105", 41, "00002", 56, "000090000400009"),
                 rec(200, 20, cpn + "2" + "20240105", 46, "반환자"));
         // 요금소단말(A5): 신규 두 건(수집기 40 은 기본판독도), 다음 파일에서 하나는 삭제 하나는 수정
         String term = "0001" + "01" + "01" + "20240105" + "000001";
@@ -124,52 +86,40 @@ public class ApplyDataMainTest {
             t2[i] = rec(380, 20, k, 59, "2", 68, "40", 90, "00002000", 202, "34나5678",
                     308, "00", 370, i == 0 ? "1" : "0", 372, "0");
         }
-        file("A5", "term1", t1);
-        file("A5", "term2", t2);
+        pass.register("A5", "term1", t1);
+        pass.register("A5", "term2", t2);
         // 단말수정(A6): 입력만. 둘째 레코드의 날짜가 깨진 파일은 첫 레코드까지 되돌린다
         String upd = term + "000000001" + "001";
-        file("A6", "termupd1", rec(200, 20, upd + "20240105", 62, "사유", 182, "1"));
-        file("A6", "termupd2", rec(200, 20, term + "000000005" + "001" + "20240105", 182, "1"),
+        pass.register("A6", "termupd1", rec(200, 20, upd + "20240105", 62, "사유", 182, "1"));
+        pass.register("A6", "termupd2", rec(200, 20, term + "000000005" + "001" + "20240105", 182, "1"),
                 rec(200, 20, term + "000000006" + "001" + "2024XX05", 182, "1"));
         // 정액권(A7): 헤더(H)와 상세(D) 입력 후 수정
         String fix = "01" + "20240105" + "01";
-        file("A7", "fix1", rec(210, 10, "H", 20, fix + "010"), rec(210, 20, fix + "001" + "01", 77, "0010"));
-        file("A7", "fix2", rec(210, 10, "H", 20, fix + "020"), rec(210, 20, fix + "001" + "02", 77, "0020"));
+        pass.register("A7", "fix1", rec(210, 10, "H", 20, fix + "010"), rec(210, 20, fix + "001" + "01", 77, "0010"));
+        pass.register("A7", "fix2", rec(210, 10, "H", 20, fix + "020"), rec(210, 20, fix + "001" + "02", 77, "0020"));
         // 입출금(A8): 입력 후 수정
         String io = "0001" + "01" + "01" + "20240105" + "080000" + "160000" + "01";
-        file("A8", "inout1", rec(250, 20, io + "1", 51, "입금", 171, "000001000"));
-        file("A8", "inout2", rec(250, 20, io + "1", 51, "입금", 171, "000002000"));
+        pass.register("A8", "inout1", rec(250, 20, io + "1", 51, "입금", 171, "000001000"));
+        pass.register("A8", "inout2", rec(250, 20, io + "1", 51, "입금", 171, "000002000"));
         // 처리 클래스가 등록되지 않은 종류
         db.createStatement().execute("INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN) VALUES ('ZZ', 150)");
-        file("ZZ", "unknown1", rec(150));
+        pass.register("ZZ", "unknown1", rec(150));
 
-        Properties config = new Properties();
-        config.load("conf/batch.conf");
-        config.setProperty("file.dir", dir.getPath() + "/");
-        config.setProperty("free.dir", dir.getPath() + "/");
-        config.setProperty("db.url", url);
-        Thread t = new Thread(() -> new ApplyDataMain(config).startup());
-        t.setDaemon(true);
-        t.start();
-        long end = System.currentTimeMillis() + 30000;
-        while (!rows("SELECT 1 FROM FILE_TRANS_HISTORY WHERE DATA_PROCESS_KBN = '0'").isEmpty()) {
-            assertTrue("ApplyDataMain did not finish the files", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
+        pass.run();
     }
 
     @Test
     public void collectSettleUpsertsFareAdjust() throws Exception {
-        assertEquals("9", state("settle1"));
-        assertEquals("9", state("settle2"));
+        assertEquals("9", pass.status("settle1"));
+        assertEquals("9", pass.status("settle2"));
         assertEquals(Arrays.asList("010001|01|01|20000|1"),
                 rows("SELECT WORKER_ID, FARE_OFFICE_ID, BOOTH_ID, TOTAL_INCOME, C_AMPM FROM FARE_ADJUST_INFO"));
     }
 
     @Test
     public void incomeInfoUpsertsAndMarksFareAdjust() throws Exception {
-        assertEquals("9", state("income1"));
-        assertEquals("9", state("income2"));
+        assertEquals("9", pass.status("income1"));
+        assertEquals("9", pass.status("income2"));
         assertEquals(Arrays.asList("01|20240105|1|000060000|수입처"), rows(
                 "SELECT FARE_OFFICE_ID, INCOME_DATE, INCOME_PART, CASH_INCOME, CUSTOM_NAME FROM INCOME_ADJUST_INFO"));
         assertEquals(Arrays.asList("1|20240105|1"),
@@ -178,32 +128,32 @@ public class ApplyDataMainTest {
 
     @Test
     public void boothInfoInsertsUpdatesDeletes() throws Exception {
-        assertEquals("9", state("booth1"));
-        assertEquals("9", state("booth2"));
+        assertEquals("9", pass.status("booth1"));
+        assertEquals("9", pass.status("booth2"));
         assertEquals(Arrays.asList("01|01|새부스|B1|2|0"), rows("SELECT FARE_OFFICE_ID, BOOTH_ID, BOOTH_FULL_NAME,"
                 + " BOOTH_ABB_NAME, IN_OUT_KBN, USE_YN FROM BOOTH_CODE_INFO"));
     }
 
     @Test
     public void cardJoinInsertsThenUpdates() throws Exception {
-        assertEquals("9", state("card1"));
-        assertEquals("9", state("card2"));
+        assertEquals("9", pass.status("card1"));
+        assertEquals("9", pass.status("card2"));
         assertEquals(Arrays.asList("01|9410|40|ISS|새카드|1"), rows("SELECT FARE_OFFICE_ID, JOIN_CARD_NUMBER,"
                 + " COLLECT_ID, CARD_ISSUE_ID, JOIN_CARD_NAME, USE_YN FROM JOIN_CARD_INFO"));
     }
 
     @Test
     public void collectorInsertsThenUpdates() throws Exception {
-        assertEquals("9", state("worker1"));
-        assertEquals("9", state("worker2"));
+        assertEquals("9", pass.status("worker1"));
+        assertEquals("9", pass.status("worker2"));
         assertEquals(Arrays.asList("010001|김철수|1"),
                 rows("SELECT WORKER_ID, WORKER_NAME, WORK_END_YN FROM WORKER_INFO"));
     }
 
     @Test
     public void cpnDisuseBranchesOnCouponKbn() throws Exception {
-        assertEquals("9", state("cpn1"));
-        assertEquals("9", state("cpn2"));
+        assertEquals("9", pass.status("cpn1"));
+        assertEquals("9", pass.status("cpn2"));
         assertEquals(Arrays.asList("1"), rows("SELECT COUPON_DISUSE_YN FROM FARE_ADJUST_INFO"));
         // 첫 파일은 파기수량(14, 16)으로 입력, 둘째 파일은 쿠폰수량(12, 15)을 더한다
         assertEquals(Arrays.asList("01|2024|01|05|5|5"), rows("SELECT FARE_OFFICE_ID, YEAR, MONTH, DAY,"
@@ -218,8 +168,8 @@ public class ApplyDataMainTest {
 
     @Test
     public void fareTermInsertsThenUpdatesAndDeletesDefaultRead() throws Exception {
-        assertEquals("9", state("term1"));
-        assertEquals("9", state("term2"));
+        assertEquals("9", pass.status("term1"));
+        assertEquals("9", pass.status("term2"));
         assertEquals(Arrays.asList("010001|1|2|2000|34나5678|1|1", "010001|2|2|2000|34나5678|0|1"), rows(
                 "SELECT WORKER_ID, SEQNO, CAR_TYPE_ID, LEVY_AMOUNT, CAR_NO, DELETE_YN, NEW_DATA_YN FROM FARE_TERMINAL_INFO ORDER BY SEQNO"));
         assertEquals(Arrays.asList("2|34나5678|2024-01-05 00:00:00"),
@@ -228,16 +178,16 @@ public class ApplyDataMainTest {
 
     @Test
     public void fareTermupdInsertsAndAFailingRecordUndoesItsFile() throws Exception {
-        assertEquals("9", state("termupd1"));
-        assertEquals("2", state("termupd2"));
+        assertEquals("9", pass.status("termupd1"));
+        assertEquals("2", pass.status("termupd2"));
         assertEquals(Arrays.asList("000000001|001|2024-01-05 00:00:00|사유|1"), rows("SELECT SEQNO, UPDATE_SEQNO,"
                 + " HISTORY_UPDATE_DATE, UPDATE_REASON, DECISION_YN FROM FARE_TERMINAL_UPDATE_INFO"));
     }
 
     @Test
     public void fixTicketUpsertsHeadAndDetail() throws Exception {
-        assertEquals("9", state("fix1"));
-        assertEquals("9", state("fix2"));
+        assertEquals("9", pass.status("fix1"));
+        assertEquals("9", pass.status("fix2"));
         assertEquals(Arrays.asList("01|2024|01|05|01|020"),
                 rows("SELECT FARE_OFFICE_ID, YEAR, MONTH, DAY, IN_OUT_KBN, IN_OUT_COUNT FROM FIX_AMOUNT_HEAD_INFO"));
         assertEquals(Arrays.asList("001|02|0020"), rows("SELECT SEQNO, BOOTH_ID, IN_OUT_COUNT FROM FIX_AMOUNT_DETAIL_INFO"));
@@ -245,14 +195,14 @@ public class ApplyDataMainTest {
 
     @Test
     public void inOutAmtInsertsThenUpdates() throws Exception {
-        assertEquals("9", state("inout1"));
-        assertEquals("9", state("inout2"));
+        assertEquals("9", pass.status("inout1"));
+        assertEquals("9", pass.status("inout2"));
         assertEquals(Arrays.asList("010001|01|1|입금|000002000"),
                 rows("SELECT WORKER_ID, IO_SEQNO, IN_OUT_KBN, IN_OUT_CONTENTS, IN_OUT_AMOUNT FROM IN_OUT_INFO"));
     }
 
     @Test
     public void unregisteredKindFails() throws Exception {
-        assertEquals("2", state("unknown1"));
+        assertEquals("2", pass.status("unknown1"));
     }
 }
