@@ -211,13 +211,13 @@ public class SWSystemStandIn {
 		if (!msg.startsWith(code, 11) || !msg.startsWith("000", 25)) throw new IOException("refused " + msg);
 	}
 
-	private static String read(DataInputStream in, int nLength) throws IOException {
+	public static String read(DataInputStream in, int nLength) throws IOException {
 		byte[] buf = new byte[nLength];
 		in.readFully(buf);
 		return new String(buf);
 	}
 
-	private static void write(OutputStream out, String msg) throws IOException {
+	public static void write(OutputStream out, String msg) throws IOException {
 		out.write(msg.getBytes());
 		out.flush();
 	}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.SWSystemStandIn.read;
+import static standin.SWSystemStandIn.write;
 
 import com.util.Properties;
 import com.util.StringUtil;
@@ -325,16 +327,5 @@ public class TransferDaemonsTest {
 	private static void assertBytes(File expected, File actual) throws IOException {
 		assertTrue(actual + " missing", actual.isFile());
 		assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
-	}
-
-	private static String read(DataInputStream in, int nLength) throws IOException {
-		byte[] buf = new byte[nLength];
-		in.readFully(buf);
-		return new String(buf);
-	}
-
-	private static void write(OutputStream out, String msg) throws IOException {
-		out.write(msg.getBytes());
-		out.flush();
 	}
 }
