@@ -241,10 +241,8 @@ public class ApplyCpnDisuse extends FileWorker {
 					} else if( rs.getInt(1) > 0 ){
 						/** 분실/망실 집계 자료 */
 						iParam = 1;
-						// Field 12 and field 15 are bound as the two increments, while the insert
-						// above seeds the same columns from fields 14 and 16.
-						psUpd2.setString( iParam++, record.getItem(12).trim() );
-						psUpd2.setString( iParam++, record.getItem(15).trim() );
+						psUpd2.setString( iParam++, record.getItem(14).trim() );
+						psUpd2.setString( iParam++, record.getItem(16).trim() );
 						psUpd2.setString( iParam++, record.getItem(5).trim() );
 						psUpd2.setString( iParam++, record.getItem(9).trim() );
 						psUpd2.setString( iParam++, record.getItem(10).trim() );

@@ -71,7 +71,7 @@ public class DayCloseApi extends FileWorker{
 		// Log Setting
         String fileDir = (String)config.getProperty("file.dir");
         if(fileDir == null){
-            logger.logFail("Can not find Configuration data : file.dir");
+            System.err.println("Can not find Configuration data : file.dir");
             System.exit(0);
         }
 		
@@ -80,7 +80,7 @@ public class DayCloseApi extends FileWorker{
 			// checked above.
 			logger = new Log4JLogger(fileDir+"MakeData.log");
 		} catch (Exception e){
-			logger.logFail("Creating logger is failed.");
+			System.err.println("Creating logger is failed.");
 			System.exit(0);
 		}
 		

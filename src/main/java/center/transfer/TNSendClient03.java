@@ -456,7 +456,7 @@ public class TNSendClient03 extends CommClient {
             // Options are read only from the ftp.conf system property; any command line argument
             // prints help and exits.
             if (args.length != 0) {
-                showHelp("center.transfer.TNSendClient01");
+                showHelp("center.transfer.TNSendClient03");
                 System.exit(0);
             }
 

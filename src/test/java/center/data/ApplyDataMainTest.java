@@ -155,8 +155,8 @@ public class ApplyDataMainTest {
         assertEquals("9", pass.status("cpn1"));
         assertEquals("9", pass.status("cpn2"));
         assertEquals(Arrays.asList("1"), rows("SELECT COUPON_DISUSE_YN FROM FARE_ADJUST_INFO"));
-        // 첫 파일은 파기수량(14, 16)으로 입력, 둘째 파일은 쿠폰수량(12, 15)을 더한다
-        assertEquals(Arrays.asList("01|2024|01|05|5|5"), rows("SELECT FARE_OFFICE_ID, YEAR, MONTH, DAY,"
+        // 그 날의 첫 구분 1 은 파기수량(14, 16)으로 입력, 같은 날 둘째 구분 1 도 파기수량(14, 16)을 더한다
+        assertEquals(Arrays.asList("01|2024|01|05|12|10"), rows("SELECT FARE_OFFICE_ID, YEAR, MONTH, DAY,"
                 + " RETURN_COUPON_COUNT, K_RET_COUPON_CNT FROM DAY_FIX_STOCK_INFO"));
         assertEquals(Arrays.asList("01|20240110|01|0|00007|00003"), rows("SELECT FARE_OFFICE_ID, DISUSE_DATE, DISUSE_SEQNO,"
                 + " COUPON_KBN, COUPON_COUNT, DISUSE_COUNT FROM COUPON_DISUSE_INFO"));

@@ -89,8 +89,8 @@ public class MakeDataMainTest {
             key[0], key[1], key[2], key[3], key[4], key[5], key[6], key[7], amount, 50000 - amount, issueId, collectId);
     }
 
-    /** Runs the purchase worker twice: header, a record per taken row, trailer; history row; rows flagged '2'. */
-    private void checkPurchase(String worker, String kind, int len, long amount) throws Exception {
+    /** Runs the purchase worker twice: header, a record per taken row, trailer; history row; rows flagged '2'. Returns the first file. */
+    private String checkPurchase(String worker, String kind, int len, long amount) throws Exception {
         MakeDataMain.main(new String[] {worker});
         File out = new File(sendDir, kind + "SF" + day(0).substring(4));
         byte[] b = Files.readAllBytes(out.toPath());
@@ -105,9 +105,10 @@ public class MakeDataMainTest {
         assertEquals("[1,2, 2,2, 3,1]", rows("select SEQNO, TRANS_FILE_CREATE_YN from rf_terminal_info order by SEQNO").toString());
 
         MakeDataMain.main(new String[] {worker});
-        s = new String(Files.readAllBytes(out.toPath()));
-        assertEquals(2 * len, s.length());
-        assertTrue(s.substring(len).startsWith("T0000000"));
+        String again = new String(Files.readAllBytes(out.toPath()));
+        assertEquals(2 * len, again.length());
+        assertTrue(again.substring(len).startsWith("T0000000"));
+        return s;
     }
 
     @Test
@@ -125,7 +126,8 @@ public class MakeDataMainTest {
         card("01", day(2), 1, "21", "I01", 1000);
         card("01", day(1), 2, "23", "I01", 2500);
         card("01", day(1), 3, "21", "I02", 700);   // another card group: not taken
-        checkPurchase("MakePurchasePreEB", "VY", 300, 3500);
+        String s = checkPurchase("MakePurchasePreEB", "VY", 300, 3500);
+        assertEquals("0000000007", s.substring(300 + 225, 300 + 235));   // SAM_TOT_CNT (sam_seqno 7), justified right
     }
 
     @Test

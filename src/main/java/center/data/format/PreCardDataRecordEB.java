@@ -236,7 +236,7 @@ public class PreCardDataRecordEB extends Record {
                 StringUtil.justify(false, hsm_status, " ", 1)).append(
                 StringUtil.justify(false, alias_no, " ", 10)).append(
                 StringUtil.justify(false, issue_id, " ", 7)).append(
-                StringUtil.justify(true, sam_tot_cnt, "0", 10)).append(
+                StringUtil.justify(false, sam_tot_cnt, "0", 10)).append(
                 StringUtil.justify(false, car_no, " ", 14))
                 .append(StringUtil.getString(' ', 51)).toString();
 
