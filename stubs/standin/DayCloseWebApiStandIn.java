@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -28,12 +29,15 @@ import org.json.simple.parser.ParseException;
  * <li>insertDayCloseSendHistory.do : 받은 본문을 이력 파일에 한 줄로 덧붙이고 {"CNT": 이력 건수} 를 준다
  * </ul>
  * 카드자료 파일: 한 줄에 JSON 객체 하나, WEB_KIND 와 그 종류에서 DayCloseApi 가 읽는 필드들.
+ * 파일은 UTF-8 이고, 행의 문자열 값은 그 API 처럼 EUC-KR 바이트를 한 바이트에 한 글자(U+0000-U+00FF)로 내보낸다.
  * 시작: java standin.DayCloseWebApiStandIn PORT 카드자료파일 이력파일
  */
 public class DayCloseWebApiStandIn {
 
 	private static final String[] SELECT = { "selectDayClosePrepayCard.do",
 			"selectDayClosePrepayEBCard.do", "selectDayClosePostpayCard.do" };
+
+	private static final Charset EUC_KR = Charset.forName("EUC-KR");
 
 	public static HttpServer start(int port, File dataFile, final File historyFile)
 			throws IOException, ParseException {
@@ -43,6 +47,9 @@ public class DayCloseWebApiStandIn {
 		for (String line : Files.readAllLines(dataFile.toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0) continue;
 			JSONObject row = (JSONObject) parser.parse(line);
+			for (Object key : row.keySet())
+				if (row.get(key) instanceof String)
+					row.put(key, new String(((String) row.get(key)).getBytes(EUC_KR), StandardCharsets.ISO_8859_1));
 			rows.get(Integer.parseInt(row.get("WEB_KIND").toString())).add(row);
 		}
 

@@ -100,8 +100,11 @@ public class DayCloseApiTest {
 		String mmdd = new SimpleDateFormat("MMdd").format(new Date());
 		File send = new File(work, "data/carddata/send/");
 		assertDayCloseFile(new File(send, "TXSF" + mmdd), 300, counts[0]);
-		assertDayCloseFile(new File(send, "VYSF" + mmdd), 300, counts[1]);
-		assertDayCloseFile(new File(send, "WISF" + mmdd), 400, counts[2]);
+		String vy = assertDayCloseFile(new File(send, "VYSF" + mmdd), 300, counts[1]);
+		String wi = assertDayCloseFile(new File(send, "WISF" + mmdd), 400, counts[2]);
+		// 웹 API 가 EUC-KR 바이트로 준 한글 차량번호와 사용처가 EUC-KR 로 기록된다
+		assertTrue(vy, vy.contains("12가3456"));
+		assertTrue(wi, wi.contains("12가3456") && wi.contains("남산1호터널"));
 
 		File got = new File(work, "tm/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/TXSF" + mmdd);
 		for (int i = 0; i < 100 && !got.exists(); i++) Thread.sleep(100);
@@ -110,13 +113,14 @@ public class DayCloseApiTest {
 		assertEquals(3, Files.readAllLines(history.toPath()).size());
 	}
 
-	/** 헤더, 행마다 레코드 하나, 모든 행의 건수와 금액을 센 트레일러 */
-	private static void assertDayCloseFile(File f, int len, int rows) throws Exception {
-		String s = new String(Files.readAllBytes(f.toPath()), "EUC-KR");
-		assertEquals(f.getName(), (rows + 2) * len, s.length());
-		assertEquals('H', s.charAt(0));
-		for (int n = 1; n <= rows; n++) assertEquals('D', s.charAt(n * len));
-		assertEquals(String.format("T%07d%07d%013d", rows, rows, rows * 100L), s.substring((rows + 1) * len, (rows + 1) * len + 28));
+	/** 헤더, 행마다 레코드 하나(len 바이트), 모든 행의 건수와 금액을 센 트레일러. 파일을 EUC-KR 로 읽어 준다. */
+	private static String assertDayCloseFile(File f, int len, int rows) throws Exception {
+		byte[] b = Files.readAllBytes(f.toPath());
+		assertEquals(f.getName(), (rows + 2) * len, b.length);
+		assertEquals('H', b[0]);
+		for (int n = 1; n <= rows; n++) assertEquals('D', b[n * len]);
+		assertEquals(String.format("T%07d%07d%013d", rows, rows, rows * 100L), new String(b, (rows + 1) * len, 28, "EUC-KR"));
+		return new String(b, "EUC-KR");
 	}
 
 	/** 한 행: 세 종류가 읽는 필드를 모두 갖는다 */
@@ -149,9 +153,9 @@ public class DayCloseApiTest {
 		r.put("ALIAS_NO", "A000000001");
 		r.put("ISSUE_ID", "0000001");
 		r.put("SAM_TOT_CNT", n);
-		r.put("CAR_NO", "12GA3456");
+		r.put("CAR_NO", "12가3456");
 		r.put("ZIPGE_ID", "Z00000000001");
-		r.put("USE_PLACE", "SEOUL");
+		r.put("USE_PLACE", "남산1호터널");
 		r.put("USE_PLACE_DETAIL", "GATE 1");
 		return r.toJSONString();
 	}
