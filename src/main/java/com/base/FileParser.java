@@ -66,19 +66,15 @@ public class FileParser {
 	}
 
 	/**
-	 * Returns the next non-empty line, or null at end of file. Empty lines are skipped by calling
-	 * itself again.
+	 * Returns the next non-empty line, or null at end of file. Empty lines are skipped.
 	 */
 	public String readRecord() throws AppException {
 		String data = null;
 		try {
 			data = this.in.readLine();
-			if (data == null)
-				return null;
-			if (data.length() == 0)
-				return readRecord();
-			else
-				return data;
+			while (data != null && data.length() == 0)
+				data = this.in.readLine();
+			return data;
 		} catch (IOException ioe) {
 			throw new AppException("Cannot read : " + data);
 		}

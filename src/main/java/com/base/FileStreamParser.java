@@ -25,6 +25,8 @@ public class FileStreamParser {
 
 	public void openReadFile(File file) throws AppException {
 		try {
+			if (this.inStream != null)
+				this.inStream.close();
 			this.inStream =  new FileInputStream(file);
 		} catch (IOException ioe) {
 			throw new AppException("Cannot open file : [" + file.getName() + "]");

@@ -216,7 +216,7 @@ public abstract class FileWorker {
      * "/a/b/". Always returns true.
      */
     public boolean checkDirectory    (String sFileDir      ) {
-        String[] sTemp = sFileDir.split(File.separator);
+        String[] sTemp = sFileDir.split(java.util.regex.Pattern.quote(File.separator));
         String sCreatDir = "";
 
         if(sTemp != null) {

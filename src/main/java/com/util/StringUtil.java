@@ -246,10 +246,9 @@ public class StringUtil {
 	 */
 	public static String justify(boolean direction, String src, String filler, int length) {
 		if ((src == null) || (filler == null) || (length < 0)) return "";
-		// Length is counted in default-charset bytes but substring cuts by characters, so
-		// multibyte text can come out longer than length.
+		// Length is counted in default-charset bytes, and a longer src is cut to length bytes.
 		int len = src.getBytes().length;
-		if (len > length) return src.substring(0, length);
+		if (len > length) return new String(src.getBytes(), 0, length);
 		if (len == length) return src;
 
 		StringBuffer buf = (direction==StringUtil.LEFT) ? new StringBuffer(src): new StringBuffer();
