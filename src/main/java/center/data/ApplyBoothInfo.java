@@ -69,8 +69,8 @@ public class ApplyBoothInfo extends FileWorker {
 	}
 
 	/**
-	 * Resets counters, opens the file and prepares the three statements; failures are only logged,
-	 * so a null statement surfaces later as an exception in processRecord.
+	 * Resets counters, opens the file and prepares the three statements; failures are logged and
+	 * rethrown, so execute rolls back and the file fails with the real cause.
 	 */
 	public void initialize() throws SQLException {
 		try {
@@ -117,6 +117,7 @@ public class ApplyBoothInfo extends FileWorker {
             logger.logFail (sPrcsName + " initialize fail");
             
             logger.logTrace(ex);
+            throw new RuntimeException(ex);
 		}
 	}
 

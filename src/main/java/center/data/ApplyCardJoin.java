@@ -68,8 +68,8 @@ public class ApplyCardJoin extends FileWorker {
 	}
 
 	/**
-	 * Errors here are logged but not rethrown, so execute continues and the first use of a null
-	 * statement or file fails instead.
+	 * Errors here are logged and rethrown, so execute stops with the real cause instead of failing
+	 * later on a null statement or file.
 	 */
 	public void initialize() throws SQLException {
 		try {
@@ -122,6 +122,7 @@ public class ApplyCardJoin extends FileWorker {
             logger.logFail (sPrcsName + " initialize fail");
             
             logger.logTrace(ex);
+            throw new RuntimeException(ex);
 		}
 	}
 

@@ -74,8 +74,8 @@ public class ApplyCollectSettle extends FileWorker {
 	
 	/**
 	 * Resets the counters, opens the input file and prepares the three statements. If preparation
-	 * fails, the error is only logged and not thrown, so the statements stay null and the first
-	 * processRecord call fails with a NullPointerException.
+	 * fails, the error is logged and rethrown, so execute rolls back and the file fails with that
+	 * cause.
 	 */
 	public void initialize() throws SQLException {
 		try {
@@ -186,6 +186,7 @@ public class ApplyCollectSettle extends FileWorker {
 		}catch(Exception ex) {
 			logger.logFail(sPrcsName+ " initialize fail" );
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 	

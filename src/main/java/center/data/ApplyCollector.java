@@ -66,7 +66,7 @@ public class ApplyCollector extends FileWorker {
 	
 	/**
 	 * Resets counters, including nDeleteCount, opens the file and prepares the statements.
-	 * Preparation errors are logged only, which leaves the statements null for processRecord.
+	 * Preparation errors are logged and rethrown, so execute stops before processRecord.
 	 */
 	public void initialize() throws SQLException {
 		try {
@@ -113,6 +113,7 @@ public class ApplyCollector extends FileWorker {
 		}catch(Exception ex) {
 			logger.logFail("CollectorDataRecord initialize fail" );
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 	

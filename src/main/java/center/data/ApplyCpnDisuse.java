@@ -71,8 +71,8 @@ public class ApplyCpnDisuse extends FileWorker {
 	 *  Initialize valuables and open file.
 	 */
 	public void initialize() throws SQLException {
-		// Failures here are logged and not rethrown, so a statement that failed to prepare stays
-		// null and surfaces later as an exception while processing a record.
+		// Failures here are logged and rethrown, so execute rolls back and the file fails with the
+		// real cause.
 		try {
 			nReadCount   = 0;
 			nInsertCount = 0;
@@ -171,6 +171,7 @@ public class ApplyCpnDisuse extends FileWorker {
 		} catch( Exception ex ) {
 			logger.logFail( sPrcsName + " initialize fail" );
 			logger.logTrace( ex );
+			throw new RuntimeException( ex );
 		}
 	}
 

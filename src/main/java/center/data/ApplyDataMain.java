@@ -128,6 +128,7 @@ public class ApplyDataMain {
                         logger.logInfo("File Code : "+ sFileKindID+" is normally ended");
                     } catch( Exception ex ){
                         /** 파일 처리 에러 */
+                        con.rollback();
                         commonDAO.updateFileTransHistory( data.getLong("SEQ"), "2", "ApplyMain" );
                         con.commit();
                         if( logger != null ) logger.logFail(

@@ -71,8 +71,7 @@ public class ApplyFareTerm extends FileWorker {
 
     /**
      * Prepares every statement once per file so each record only rebinds parameters. Failures are
-     * logged and swallowed. If a prepare fails, the matching field stays null and the first record
-     * that uses it fails with NullPointerException in execute.
+     * logged and rethrown, so execute rolls back and the file fails with the real cause.
      */
     public void initialize() throws SQLException {
         try {
@@ -215,6 +214,7 @@ public class ApplyFareTerm extends FileWorker {
         } catch (Exception ex) {
             logger.logFail(sPrcsName + " initialize fail");
             logger.logTrace(ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -337,10 +337,23 @@ public class ApplyFareTerm extends FileWorker {
                 }
 
                 // Runs for every new-data record whose COLLECT_ID is "40", whether or not the
-                // terminal row already existed. Unlike the else branch, nothing checks
-                // DEFAULT_FARE_READ_INFO first, so a duplicate key there raises SQLException and
-                // the whole file fails.
+                // terminal row already existed. As in the else branch, DEFAULT_FARE_READ_INFO is
+                // checked first, so a resent record does not insert its key a second time.
                 if(sPrcsKbn2.equals("40")) {
+                    //[3단계] DEFAULT_FARE_READ_INFO 존재 확인
+                    iParam = 1;
+                    psSls2.setString(iParam++, record.getItem(5 ).trim());
+                    psSls2.setString(iParam++, record.getItem(6 ).trim());
+                    psSls2.setString(iParam++, record.getItem(7 ).trim());
+                    psSls2.setString(iParam++, record.getItem(8 ).trim());
+                    psSls2.setString(iParam++, record.getItem(9 ).trim());
+                    psSls2.setString(iParam++, record.getItem(10).trim());
+                    psSls2.setString(iParam++, record.getItem(11).trim());
+                    psSls2.setString(iParam++, record.getItem(12).trim());
+                    rs2 = psSls2.executeQuery();
+                    rs2.next();
+                }
+                if(sPrcsKbn2.equals("40") && rs2.getInt(1) == 0) {
                     //[3단계] DEFAULT_FARE_READ_INFO 신규 입력
                     iParam = 1;
                     psIns2.setString(iParam++, record.getItem(5 ).trim());

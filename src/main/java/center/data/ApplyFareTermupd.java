@@ -75,6 +75,7 @@ public class ApplyFareTermupd extends FileWorker {
 		} catch(Exception ex) {
 			logger.logFail(sPrcsName+" initialize fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 

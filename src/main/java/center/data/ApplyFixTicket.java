@@ -62,8 +62,8 @@ public class ApplyFixTicket extends FileWorker {
 	}
 
 	/**
-	 * Errors here are only logged, not rethrown, so a failed prepare leaves a statement null and
-	 * execute then fails on the first record that uses it.
+	 * Errors here are logged and rethrown, so a failed open or prepare stops execute before the
+	 * first record.
 	 */
 	public void initialize() throws SQLException {
 		try {
@@ -152,6 +152,7 @@ public class ApplyFixTicket extends FileWorker {
 		} catch(Exception ex) {
 			logger.logFail(sPrcsName+" initialize fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 

@@ -59,8 +59,8 @@ public class ApplyInOutAmt extends FileWorker {
 	}
 
 	/**
-	 * Prepare failures are only logged, so a null statement shows up later as a failure on the
-	 * first record.
+	 * Open and prepare failures are logged and rethrown, so execute stops before the first
+	 * record.
 	 */
 	public void initialize() throws SQLException {
 		try {
@@ -121,6 +121,7 @@ public class ApplyInOutAmt extends FileWorker {
 		} catch(Exception ex) {
 			logger.logFail(sPrcsName+" initialize fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 

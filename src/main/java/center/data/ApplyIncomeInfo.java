@@ -169,6 +169,7 @@ public class ApplyIncomeInfo extends FileWorker {
         } catch (Exception ex) {
             logger.logFail(sPrcsName + " initialize fail");
             logger.logTrace(ex);
+            throw new RuntimeException(ex);
         } 
     }
                                                 

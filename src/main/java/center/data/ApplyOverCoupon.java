@@ -87,8 +87,8 @@ public class ApplyOverCoupon extends FileWorker {
      */
     public void initialize() throws SQLException {
 
-        // Failures here are only logged, not rethrown, so a statement left null surfaces later as
-        // an exception inside processRecord.
+        // Failures here are logged and rethrown, so execute rolls back and the file fails with the
+        // real cause.
         try {
             // 파일 및 DB data 처리 건수 초기화
             nReadCount   = 0;
@@ -193,6 +193,7 @@ public class ApplyOverCoupon extends FileWorker {
 
             logger.logFail(sPrcsName + " initialize fail");
             logger.logTrace(ex);
+            throw new RuntimeException(ex);
         }
     }
 

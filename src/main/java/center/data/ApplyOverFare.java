@@ -87,8 +87,8 @@ public class ApplyOverFare extends FileWorker {
      */
     public void initialize() throws SQLException {
 
-        // Errors are logged but not rethrown, so a failed prepare shows up later as an exception
-        // in processRecord.
+        // Errors are logged and rethrown, so a failed open or prepare stops execute before
+        // processRecord.
         try {
             // 파일 및 DB data 처리 건수 초기화
             nReadCount   = 0;
@@ -173,6 +173,7 @@ public class ApplyOverFare extends FileWorker {
 
             logger.logFail(sPrcsName + " initialize fail");
             logger.logTrace(ex);
+            throw new RuntimeException(ex);
         }
     }
 

@@ -126,6 +126,7 @@ public class ApplyRepayInfo extends FileWorker {
 		} catch (Exception ex) {
 			logger.logFail(sPrcsName + " initialize fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 	

@@ -130,6 +130,7 @@ public class ApplyResultPre extends FileWorker {
 		catch (Exception ex){
 			logger.logFail("RFID use info apply fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 	
@@ -193,8 +194,12 @@ public class ApplyResultPre extends FileWorker {
 		String query = "{ call SP_CARD_BANSONG_SUNBUL() }";
 		CallableStatement cs = null;
 
-		cs = conn.prepareCall(query);
-		cs.execute();
+		try {
+			cs = conn.prepareCall(query);
+			cs.execute();
+		} finally {
+			try {if (cs != null) cs.close();} catch (Exception ignore) {}
+		}
 	}
 
 

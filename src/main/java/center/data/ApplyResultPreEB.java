@@ -128,6 +128,7 @@ public class ApplyResultPreEB extends FileWorker {
 		catch (Exception ex){
 			logger.logFail("PrepayEB use info apply fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 	
@@ -205,8 +206,12 @@ public class ApplyResultPreEB extends FileWorker {
 		String query = "{ call SP_CARD_BANSONG_SUNBUL_EB() }";
 		CallableStatement cs = null;
 
-		cs = conn.prepareCall(query);
-		cs.execute();
+		try {
+			cs = conn.prepareCall(query);
+			cs.execute();
+		} finally {
+			try {if (cs != null) cs.close();} catch (Exception ignore) {}
+		}
 	}
 
 

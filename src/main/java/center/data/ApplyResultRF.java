@@ -83,8 +83,8 @@ public class ApplyResultRF extends FileWorker {
 	}
 	
 	/**
-	 * Errors here are only logged, so a failed open or prepare leaves inFile or pstmt unusable and
-	 * surfaces later in execute.
+	 * Errors here are logged and rethrown, so a failed open or prepare stops execute with its
+	 * cause.
 	 */
 	public void initialize() throws SQLException{
     	try 
@@ -124,6 +124,7 @@ public class ApplyResultRF extends FileWorker {
     	{
 			logger.logFail("RFID use info apply fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
     	}
     }
     
@@ -181,7 +182,11 @@ public class ApplyResultRF extends FileWorker {
   	  String query = "{ call SP_CARD_BANSONG_WHOBUL() }";
   	  CallableStatement cs = null;
   	   
-  	  cs = conn.prepareCall(query);
-  	  cs.execute();
+  	  try {
+  	    cs = conn.prepareCall(query);
+  	    cs.execute();
+  	  } finally {
+  	    try { if (cs != null) cs.close(); } catch(Exception e) {}
+  	  }
     }
 }

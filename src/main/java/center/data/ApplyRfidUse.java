@@ -81,6 +81,7 @@ public class ApplyRfidUse extends FileWorker {
     	} catch(Exception ex) {
 			logger.logFail("RFID use info apply fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
     	}
     }
     

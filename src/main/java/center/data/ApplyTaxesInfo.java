@@ -83,6 +83,7 @@ public class ApplyTaxesInfo extends FileWorker {
     	{
 			logger.logFail(sPrcsName + " initialize fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
     	}
     }
     

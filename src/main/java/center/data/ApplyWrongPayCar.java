@@ -104,6 +104,7 @@ public class ApplyWrongPayCar extends FileWorker {
     	{
 			logger.logFail(sPrcsName + " initialize fail");
 			logger.logTrace(ex);
+			throw new RuntimeException(ex);
     	}
     }
     

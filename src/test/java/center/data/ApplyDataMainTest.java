@@ -1,6 +1,10 @@
 package center.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -76,7 +80,7 @@ public class ApplyDataMainTest {
                 + " DELETE_YN, OVER_KBN) VALUES ('01', '2024', '01', '1', '0', '1')");
         pass.register("A4", "cpn2", rec(200, 20, cpn + "1" + "20240105", 41, "00002", 56, "000090000400009"),
                 rec(200, 20, cpn + "2" + "20240105", 46, "반환자"));
-        // 요금소단말(A5): 신규 두 건(수집기 40 은 기본판독도), 다음 파일에서 하나는 삭제 하나는 수정
+        // 요금소단말(A5): 신규 두 건(수집기 40 은 기본판독도), 같은 파일 재전송, 다음 파일에서 하나는 삭제 하나는 수정
         String term = "0001" + "01" + "01" + "20240105" + "000001";
         byte[][] t1 = new byte[2][], t2 = new byte[2][];
         for (int i = 0; i < 2; i++) {
@@ -87,6 +91,7 @@ public class ApplyDataMainTest {
                     308, "00", 370, i == 0 ? "1" : "0", 372, "0");
         }
         pass.register("A5", "term1", t1);
+        pass.register("A5", "term1again", t1);
         pass.register("A5", "term2", t2);
         // 단말수정(A6): 입력만. 둘째 레코드의 날짜가 깨진 파일은 첫 레코드까지 되돌린다
         String upd = term + "000000001" + "001";
@@ -104,6 +109,15 @@ public class ApplyDataMainTest {
         // 처리 클래스가 등록되지 않은 종류
         db.createStatement().execute("INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN) VALUES ('ZZ', 150)");
         pass.register("ZZ", "unknown1", rec(150));
+        // 열 수 없는 파일(등록 후 지운 파일)
+        for (String k : new String[] {"B1", "A4", "A3"}) {
+            pass.register(k, "missing" + k);
+            new File(pass.dir, "missing" + k).delete();
+        }
+        // 몇 행을 쓰고 스스로 되돌리지 않은 채 실패하는 처리 클래스
+        db.createStatement().execute("INSERT INTO FILE_KIND_CODE_INFO (FILE_KIND_ID, RECORD_LEN) VALUES ('ZY', 150)");
+        pass.config.setProperty("ZY.prcs", "ApplyDataMainTest$HalfWorker");
+        pass.register("ZY", "half1", rec(150));
 
         pass.run();
     }
@@ -169,6 +183,7 @@ public class ApplyDataMainTest {
     @Test
     public void fareTermInsertsThenUpdatesAndDeletesDefaultRead() throws Exception {
         assertEquals("9", pass.status("term1"));
+        assertEquals("9", pass.status("term1again"));
         assertEquals("9", pass.status("term2"));
         assertEquals(Arrays.asList("010001|1|2|2000|34나5678|1|1", "010001|2|2|2000|34나5678|0|1"), rows(
                 "SELECT WORKER_ID, SEQNO, CAR_TYPE_ID, LEVY_AMOUNT, CAR_NO, DELETE_YN, NEW_DATA_YN FROM FARE_TERMINAL_INFO ORDER BY SEQNO"));
@@ -204,5 +219,29 @@ public class ApplyDataMainTest {
     @Test
     public void unregisteredKindFails() throws Exception {
         assertEquals("2", pass.status("unknown1"));
+    }
+
+    @Test
+    public void unopenedFileFailsWithItsCause() throws Exception {
+        String log = new String(Files.readAllBytes(new File(pass.dir, "ApplyData.log").toPath()));
+        for (String k : new String[] {"B1", "A4", "A3"}) {
+            assertEquals("2", pass.status("missing" + k));
+            assertTrue(k, log.contains("Failed[com.exception.AppException: Cannot open file : [missing" + k + "]]"));
+        }
+    }
+
+    @Test
+    public void failedFileLeavesNoRows() throws Exception {
+        assertEquals("2", pass.status("half1"));
+        assertEquals("0", pass.one("SELECT COUNT(*) FROM RFID_NAMSAN_TEMP"));
+    }
+
+    /** RFID_NAMSAN_TEMP 에 한 행을 쓰고 실패한다. */
+    public static class HalfWorker extends com.base.FileWorker {
+        @Override
+        public void execute() throws Exception {
+            conn.createStatement().execute("INSERT INTO RFID_NAMSAN_TEMP (WORKER_ID) VALUES ('010001')");
+            throw new Exception("half applied");
+        }
     }
 }

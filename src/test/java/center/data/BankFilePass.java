@@ -21,8 +21,8 @@ import java.util.Arrays;
  */
 class BankFilePass {
 	final Connection conn;
-	private final Properties config = new Properties();
-	private final File dir;
+	final Properties config = new Properties();
+	final File dir;
 
 	BankFilePass(String dbName) throws Exception {
 		dir = Files.createTempDirectory(dbName).toFile();
