@@ -114,8 +114,9 @@ public class DayCloseApi extends FileWorker{
     		String response = callWebServicePostJson(strUrl +"callTrafficCardDayCloseSummary.do", obj);
 
     		JSONParser jsonParser = new JSONParser();
-    		// Only ParseException is caught here. A response that is not a JSON object, or that
-    		// lacks "data", throws a runtime exception that leaves execute.
+    		// Only ParseException and the IOException of a failed call are caught here. A response
+    		// that is not a JSON object, or that lacks "data", throws a runtime exception that
+    		// leaves execute.
     		JSONObject jsonObject = (JSONObject) jsonParser.parse(response);
     		
     		// data object generation
@@ -163,7 +164,7 @@ public class DayCloseApi extends FileWorker{
     		}
     		
     	} 
-    	catch (ParseException e) 
+    	catch (ParseException | IOException e) 
     	{
     		e.printStackTrace();
     	} 
@@ -231,13 +232,15 @@ public class DayCloseApi extends FileWorker{
     		obj.clear();
 			// The last request picks up the remainder after the full pages. With nMod 2 and nRest
 			// 350 it asks for 2001..2350. This request is sent even when nMod is 0, so a CNT below
-			// 1000 is fetched only here.
-			obj.put("startIndex",String.format("%d", nMod*1000 + 1));
-			obj.put("endIndex",String.format("%d", nMod*1000 + nRest));
-			
-        	response = callWebServicePostJson(strWebKind, obj);
-    		
-        	makePrepay(response);
+			// 1000 is fetched only here; a CNT that is a multiple of 1000 has no remainder to ask for.
+    		if(nRest > 0){
+				obj.put("startIndex",String.format("%d", nMod*1000 + 1));
+				obj.put("endIndex",String.format("%d", nMod*1000 + nRest));
+				
+	        	response = callWebServicePostJson(strWebKind, obj);
+	    		
+	        	makePrepay(response);
+    		}
     		
             // Trailer Record 기록
             writeTrailerRecordPrepay();
@@ -353,12 +356,14 @@ public class DayCloseApi extends FileWorker{
     		}
     		
     		obj.clear();
-			obj.put("startIndex",String.format("%d", nMod*1000 + 1));
-			obj.put("endIndex",String.format("%d", nMod*1000 + nRest));
-			
-        	response = callWebServicePostJson(strWebKind, obj);
-    		
-        	makePrepayEB(response);
+    		if(nRest > 0){
+				obj.put("startIndex",String.format("%d", nMod*1000 + 1));
+				obj.put("endIndex",String.format("%d", nMod*1000 + nRest));
+				
+	        	response = callWebServicePostJson(strWebKind, obj);
+	    		
+	        	makePrepayEB(response);
+    		}
     		
             // Trailer Record 기록
             writeTrailerRecordPrepayEB();
@@ -455,12 +460,14 @@ public class DayCloseApi extends FileWorker{
     		}
     		
     		obj.clear();
-			obj.put("startIndex",String.format("%d", nMod*1000 + 1));
-			obj.put("endIndex",String.format("%d", nMod*1000 + nRest));
-			
-        	response = callWebServicePostJson(strWebKind, obj);
-    		
-        	makePostpay(response);
+    		if(nRest > 0){
+				obj.put("startIndex",String.format("%d", nMod*1000 + 1));
+				obj.put("endIndex",String.format("%d", nMod*1000 + nRest));
+				
+	        	response = callWebServicePostJson(strWebKind, obj);
+	    		
+	        	makePostpay(response);
+    		}
 
             // Trailer Record 기록
             writeTrailerRecordPostpay();
@@ -516,7 +523,7 @@ public class DayCloseApi extends FileWorker{
     }
 
 //	 선불카드 Data 기록
-    private void makePrepay(String jsonString) {
+    private void makePrepay(String jsonString) throws AppException, IllegalRecordException, ParseException {
 	    
         try {
 
@@ -583,15 +590,18 @@ public class DayCloseApi extends FileWorker{
             
         } catch(AppException aex){
         	aex.printStackTrace();
+        	throw aex;
         } catch(IllegalRecordException irex){
         	irex.printStackTrace();
+        	throw irex;
         } catch(ParseException e){
         	e.printStackTrace();
+        	throw e;
         }
     }
 
 //	  선불 EB카드 Data 기록
-    private void makePrepayEB(String jsonString) {
+    private void makePrepayEB(String jsonString) throws AppException, IllegalRecordException, ParseException {
 	    
         try {
 
@@ -659,15 +669,18 @@ public class DayCloseApi extends FileWorker{
             
         } catch(AppException aex){
         	aex.printStackTrace();
+        	throw aex;
         } catch(IllegalRecordException irex){
         	irex.printStackTrace();
+        	throw irex;
         } catch(ParseException e){
         	e.printStackTrace();
+        	throw e;
         }
     }
 
 //	 후불카드 Data 기록
-    private void makePostpay(String jsonString) {
+    private void makePostpay(String jsonString) throws AppException, IllegalRecordException, ParseException {
 	    
         try {
 
@@ -727,10 +740,13 @@ public class DayCloseApi extends FileWorker{
             
         } catch(AppException aex){
         	aex.printStackTrace();
+        	throw aex;
         } catch(IllegalRecordException irex){
         	irex.printStackTrace();
+        	throw irex;
         } catch(ParseException e){
         	e.printStackTrace();
+        	throw e;
         } finally {
         	
         	// This line is in finally, so it is logged after every page, whether or not the page
@@ -741,11 +757,11 @@ public class DayCloseApi extends FileWorker{
     
     /**
      * The request body is a flat JSON object built from the map, with every value sent as a
-     * string. The method returns the body of a 200 response or, for other codes, the error stream
-     * text. It returns an empty string if an exception occurs or there is no error stream. Callers
-     * parse the result directly, so an empty or error body surfaces there as a ParseException.
+     * string. The method returns the body of a 200 response. For other codes it prints the error
+     * stream text and throws an IOException, and an exception on the way (a network error or a
+     * timeout) is printed and thrown on, so a failed call takes the caller's error path.
      */
-    private String callWebServicePostJson(String urlString, Map<String, String> p){
+    private String callWebServicePostJson(String urlString, Map<String, String> p) throws IOException{
     	
     	HttpURLConnection conn = null;
 
@@ -817,9 +833,11 @@ public class DayCloseApi extends FileWorker{
     			}
     			System.out.println("==== Http Error Resopnse : "+sb.toString());
     		} 
+    		if (resCode != HttpURLConnection.HTTP_OK) throw new IOException("Http Error : " + resCode);
     	} 
     	catch (Exception e) {
     		e.printStackTrace();
+    		throw e;
     	} 
     	finally {
     		try {

@@ -2,10 +2,13 @@ package center.green;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import center.transfer.TMRecvServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.util.Properties;
 
@@ -17,10 +20,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.StringJoiner;
 import java.util.concurrent.TimeUnit;
 
 import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,20 +53,13 @@ public class DayCloseApiTest {
 
 	/**
 	 * DayCloseApi 의 main 을 웹 API 대역과 TMRecvServer 에 붙여 돌린다. 선불 1001건은 두 페이지로 받는다.
-	 * main 은 ./conf/btoll.conf 를 읽으므로, 배포된 conf/btoll.conf 에 이 테스트의 포트만 바꾸어
-	 * 임시 폴더의 conf/ 에 두고 그 폴더를 작업 폴더로 하는 JVM 에서 main 을 돌린다.
 	 */
 	@Test
 	public void makesThreeDayCloseFilesAndSendsThePrepaidOne() throws Exception {
 		File work = tmp.getRoot();
 		int[] counts = { 1001, 2, 3 };
-		StringBuilder rows = new StringBuilder();
-		for (int kind = 0; kind < counts.length; kind++)
-			for (int n = 1; n <= counts[kind]; n++) rows.append(row(kind, n)).append('\n');
-		File data = new File(work, "rows.jsonl");
-		Files.write(data.toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
 		File history = new File(work, "history.jsonl");
-		HttpServer api = DayCloseWebApiStandIn.start(API_PORT, data, history);
+		HttpServer api = DayCloseWebApiStandIn.start(API_PORT, rowsFile(work, counts), history);
 
 		Properties ftp = new Properties();
 		ftp.setProperty("TM.data", work + "/tm/");
@@ -79,23 +79,7 @@ public class DayCloseApiTest {
 		t.setDaemon(true);
 		t.start();
 		waitForPort(TM_PORT);
-
-		Properties conf = new Properties();
-		conf.load("conf/btoll.conf");
-		conf.setProperty("web.api", "http://127.0.0.1:" + API_PORT + "/");
-		conf.setProperty("TM.port", "" + TM_PORT);
-		new File(work, "conf").mkdir();
-		new File(work, "data/carddata/send").mkdirs();
-		try (OutputStream out = new FileOutputStream(new File(work, "conf/btoll.conf"))) {
-			conf.store(out, null);
-		}
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=EUC-KR",
-				"-cp", System.getProperty("java.class.path"), DayCloseApi.class.getName())
-				.directory(work).redirectErrorStream(true).redirectOutput(new File(work, "out.txt")).start();
-		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
-		p.destroyForcibly();
-		assertTrue("DayCloseApi did not end", ended);
-		api.stop(0);
+		runDayClose(work, api, TM_PORT);
 
 		String mmdd = new SimpleDateFormat("MMdd").format(new Date());
 		File send = new File(work, "data/carddata/send/");
@@ -111,6 +95,95 @@ public class DayCloseApiTest {
 		assertArrayEquals(Files.readAllBytes(new File(send, "TXSF" + mmdd).toPath()), Files.readAllBytes(got.toPath()));
 
 		assertEquals(3, Files.readAllLines(history.toPath()).size());
+	}
+
+	/**
+	 * 선불 페이지는 500 (빈 data 를 담은 오류 본문), 선불EB 페이지는 JSON 이 아니고, 후불 페이지는 응답 없이 연결이 끊긴다:
+	 * 세 파일 모두 헤더에서 멈추고 트레일러도 이력도 (그 뒤의) 송신도 없다.
+	 */
+	@Test
+	public void aFailedPageLeavesItsFileWithoutTrailerHistoryOrTransfer() throws Exception {
+		File work = tmp.getRoot();
+		File history = new File(work, "history.jsonl");
+		HttpServer api = DayCloseWebApiStandIn.start(API_PORT, rowsFile(work, 1, 1, 1), history);
+		serve(api, "selectDayClosePrepayCard.do", ex -> reply(ex, 500, "{\"data\":[],\"error\":\"Internal Server Error\"}"));
+		serve(api, "selectDayClosePrepayEBCard.do", ex -> reply(ex, 200, "<html><body>점검 중</body></html>"));
+		serve(api, "selectDayClosePostpayCard.do", ex -> ex.close());
+		runDayClose(work, api, freePort());
+
+		String mmdd = new SimpleDateFormat("MMdd").format(new Date());
+		File send = new File(work, "data/carddata/send/");
+		assertEquals(300, new File(send, "TXSF" + mmdd).length());
+		assertEquals(300, new File(send, "VYSF" + mmdd).length());
+		assertEquals(400, new File(send, "WISF" + mmdd).length());
+		assertFalse(history.exists());
+	}
+
+	/** 1000건(페이지 크기의 배수)은 1..1000 한 번만 묻고, 빈 범위(1001..1000)를 묻지 않는다 */
+	@Test
+	public void rowsThatFillWholePagesAreAskedOnce() throws Exception {
+		File work = tmp.getRoot();
+		HttpServer api = DayCloseWebApiStandIn.start(API_PORT, rowsFile(work, 1000), new File(work, "history.jsonl"));
+		List<String> asked = new ArrayList<String>();
+		serve(api, "selectDayClosePrepayCard.do", ex -> {
+			JSONObject req = (JSONObject) JSONValue.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			int start = Integer.parseInt(req.get("startIndex").toString()), end = Integer.parseInt(req.get("endIndex").toString());
+			asked.add(start + ".." + end);
+			StringJoiner page = new StringJoiner(",", "{\"data\":[", "]}");
+			for (int n = start; n <= Math.min(end, 1000); n++) page.add(row(0, n));
+			reply(ex, 200, page.toString());
+		});
+		runDayClose(work, api, freePort());
+
+		assertEquals("[1..1000]", asked.toString());
+		assertDayCloseFile(new File(work, "data/carddata/send/TXSF" + new SimpleDateFormat("MMdd").format(new Date())), 300, 1000);
+	}
+
+	/** 종류별 건수만큼의 행을 담은 웹 API 대역의 자료 파일 */
+	private static File rowsFile(File work, int... counts) throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int kind = 0; kind < counts.length; kind++)
+			for (int n = 1; n <= counts[kind]; n++) rows.append(row(kind, n)).append('\n');
+		File data = new File(work, "rows.jsonl");
+		Files.write(data.toPath(), rows.toString().getBytes(StandardCharsets.UTF_8));
+		return data;
+	}
+
+	/** 웹 API 대역의 한 끝점을 이 테스트의 처리기로 바꾼다 */
+	private static void serve(HttpServer api, String path, HttpHandler handler) {
+		api.removeContext("/" + path);
+		api.createContext("/" + path, handler);
+	}
+
+	private static void reply(HttpExchange ex, int code, String body) throws java.io.IOException {
+		byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(code, b.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(b);
+		}
+	}
+
+	/**
+	 * main 은 ./conf/btoll.conf 를 읽으므로, 배포된 conf/btoll.conf 에 이 테스트의 포트만 바꾸어
+	 * 임시 폴더의 conf/ 에 두고 그 폴더를 작업 폴더로 하는 JVM 에서 main 을 돌린다. 끝나면 웹 API 대역을 멈춘다.
+	 */
+	private static void runDayClose(File work, HttpServer api, int tmPort) throws Exception {
+		Properties conf = new Properties();
+		conf.load("conf/btoll.conf");
+		conf.setProperty("web.api", "http://127.0.0.1:" + API_PORT + "/");
+		conf.setProperty("TM.port", "" + tmPort);
+		new File(work, "conf").mkdir();
+		new File(work, "data/carddata/send").mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(work, "conf/btoll.conf"))) {
+			conf.store(out, null);
+		}
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=EUC-KR",
+				"-cp", System.getProperty("java.class.path"), DayCloseApi.class.getName())
+				.directory(work).redirectErrorStream(true).redirectOutput(new File(work, "out.txt")).start();
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		api.stop(0);
+		assertTrue("DayCloseApi did not end", ended);
 	}
 
 	/** 헤더, 행마다 레코드 하나(len 바이트), 모든 행의 건수와 금액을 센 트레일러. 파일을 EUC-KR 로 읽어 준다. */
