@@ -629,7 +629,8 @@ public class MakeRfidInfo extends FileWorker {
 					
 					//데이터가 없으면 -> insert
 					if(data_cnt == 0){						
-						psIns = conn.prepareStatement(" Insert into rfid_info_temp (rfid_tag, car_no, car_type_kbn, week_wrong_no, damage_no) values(?,?,?,?,?) ");
+						if(psIns == null)
+							psIns = conn.prepareStatement(" Insert into rfid_info_temp (rfid_tag, car_no, car_type_kbn, week_wrong_no, damage_no) values(?,?,?,?,?) ");
 						
 						idx = 1;
 						
@@ -647,8 +648,9 @@ public class MakeRfidInfo extends FileWorker {
 						nInsertCount++;
 					}
 					//데이터가 있으면 -> update
-					else if(data_cnt == 1){
-						psUpd = conn.prepareStatement(" Update rfid_info_temp set car_no = ?, car_type_kbn = ?, week_wrong_no = ?, damage_no = ? where rfid_tag = ? ");
+					else if(data_cnt > 0){
+						if(psUpd == null)
+							psUpd = conn.prepareStatement(" Update rfid_info_temp set car_no = ?, car_type_kbn = ?, week_wrong_no = ?, damage_no = ? where rfid_tag = ? ");
 						
 						idx = 1;
 						
@@ -659,7 +661,7 @@ public class MakeRfidInfo extends FileWorker {
 				        psUpd.setString( idx++, rfid_tag );
 				        
 				        // update 성공여부에 대한 리턴값도 판단해서 처리 
-				        if ( psUpd.executeUpdate() != 1 ) {
+				        if ( psUpd.executeUpdate() != data_cnt ) {
 				            throw new SQLException("RFID_INFO_TEMP Update \ufffd\ufffd\ufffd\ufffd...");
 				        }
 				        
@@ -723,15 +725,16 @@ public class MakeRfidInfo extends FileWorker {
 					data_cnt = getExits(rfid_tag);
 					
 					//데이터가 있으면 -> 삭제
-					if(data_cnt == 1){
-						psDel = conn.prepareStatement(" Delete rfid_info_temp where rfid_tag = ? ");
+					if(data_cnt > 0){
+						if(psDel == null)
+							psDel = conn.prepareStatement(" Delete rfid_info_temp where rfid_tag = ? ");
 						
 						idx = 1;
 						
 						psDel.setString(idx++, rfid_tag );
 				        
 				        // delete 성공여부에 대한 리턴값도 판단해서 처리 
-				        if ( psDel.executeUpdate() != 1 ) {
+				        if ( psDel.executeUpdate() != data_cnt ) {
 				            throw new SQLException("RFID_INFO_TEMP Delete \ufffd\ufffd\ufffd\ufffd...");
 				        }
 				        

@@ -163,6 +163,20 @@ public class MakeDataMainTest {
         assertTrue(new File(fileDir, in.getName()).exists());
     }
 
+    /** A tag in both the RFID and the ENV file (two temp rows): RFID_INS_INFO still overrides it, RFID_DEL_INFO still drops it. */
+    @Test
+    public void rfidInfoTagInBothFiles() throws Exception {
+        System.setProperty("option", "20240116");
+        String t1 = "T00000000000000000000001", t2 = "T00000000000000000000002";
+        sql("insert into rfid_ins_info (RFID_TAG, CAR_NO, CAR_TYPE_KBN, WEEK_WRONG_NO, DAMAGE_NO) values (?, '11A1111', '0003', 0, 0)", t1);
+        sql("insert into rfid_del_info (RFID_TAG) values (?)", t2);
+        byte[] body = ("Y|11A1111|0001|0|0|" + t1 + "\nY|22B2222|0001|0|0|" + t2 + "\nZ|0000000" + "00000002\n").getBytes();
+        Files.write(new File(upDir, "RFID_20240116").toPath(), body);
+        Files.write(new File(upDir, "ENV_20240116").toPath(), body);
+        MakeDataMain.main(new String[] {"MakeRfidInfo"});
+        assertEquals(t1 + "11A1111        00030000000000", new String(Files.readAllBytes(new File(fileDir, "RfidInfo_240116.dat").toPath())));
+    }
+
     @Test
     public void rfidUse() throws Exception {
         System.setProperty("option", "20240115");
