@@ -26,21 +26,20 @@ public class MakeDataMain {
         if(fileDir == null) {
 			// logger is not created yet
 			System.err.println("Can not find Configuration data : file.dir");
-			// The exit status is 0 even on configuration errors, so callers cannot tell failure
-			// from success by exit code.
-			System.exit(0);
+			// Configuration errors end with exit status 1, so callers can tell failure from success.
+			System.exit(1);
         }
         try {
             logger = new Log4JLogger(fileDir + "MakeData.log");
         } catch (Exception e) {
 			System.err.println("Creating logger is failed.");
-        	System.exit(0);
+        	System.exit(1);
         }
         
         String driver = config.getProperty("db.driver");
         if(driver == null) {
 			logger.logFail("Can not find Configuration data : db.driver");
-			System.exit(0);
+			System.exit(1);
         }
 
         try {
@@ -49,11 +48,11 @@ public class MakeDataMain {
             Class.forName(driver);
         } catch (ClassNotFoundException cnfe) {
            System.err.println("Cannot find driver : " + driver);
-           System.exit(0);
+           System.exit(1);
         }
 	}
 	
-	public void startup() {
+	public void startup() throws Exception {
 		try {
 			// The single argument must be a FileWorker class name in package center.data, for
 			// example "ApplyRfidUse". It is created with the no-argument constructor.
@@ -61,9 +60,10 @@ public class MakeDataMain {
 			makeClass.initialize(config, logger);
 			makeClass.execute();
 		} catch(Exception se) {
-			// Failures are printed only, so main returns normally even when the worker threw.
+			// Failures are printed and passed on, so main ends with a failure status.
 			System.err.println(se.getMessage());
 			se.printStackTrace();
+			throw se;
 		}
 	}
 		
@@ -73,20 +73,20 @@ public class MakeDataMain {
 		System.err.println("");
 	}
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		
 		try {
 			// Exactly one argument, the worker class name, is required. The configuration path
 			// comes from the batch.conf system property, not from the arguments.
 			if(args.length != 1) {
 				showHelp("center.data.MakeDataMain");
-				System.exit(0);
+				System.exit(1);
 			}
 			
 			String sConfFile = System.getProperty("batch.conf");
 			if(sConfFile == null || sConfFile.equals("")) {
 				showHelp("center.data.MakeDataMain");
-				System.exit(0);
+				System.exit(1);
 			}
 			
 			Properties config = new Properties();
@@ -94,7 +94,7 @@ public class MakeDataMain {
 				config.load(sConfFile);
 			} catch(IOException ie) {
 				System.err.println("Can not find Configuration file.");
-				System.exit(0);
+				System.exit(1);
 			}
 			
 			MakeDataMain client = new MakeDataMain(config, args[0]);
@@ -102,6 +102,7 @@ public class MakeDataMain {
 		} catch(Exception ex) {
 		    System.err.println("Starting Demon is failed.");
 		    ex.printStackTrace();
+		    throw ex;
 		}
 	}
 }

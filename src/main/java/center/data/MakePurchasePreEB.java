@@ -75,7 +75,7 @@ public class MakePurchasePreEB extends FileWorker {
      *
      */
     @Override
-    public void execute() {
+    public void execute() throws Exception {
         String sFileName = null;
         // Used in log lines and, cut to 10 characters, as the file creator.
         String sPrcsName = "MakePurchasePreEB";
@@ -173,9 +173,10 @@ public class MakePurchasePreEB extends FileWorker {
                     conn.rollback();
                 }
             } catch(Exception ee) {}
-            // Failures are logged and not rethrown, so the caller does not see an exception.
+            // Failures are logged and rethrown, so the caller sees the run fail.
             logger.logFail(sPrcsName + " process is failed");
             logger.logTrace(e);
+            throw e;
         } finally {
             try {
                 // The file is closed on success and on failure.

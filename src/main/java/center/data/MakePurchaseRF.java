@@ -75,7 +75,7 @@ public class MakePurchaseRF extends FileWorker {
      *
      */
     @Override
-    public void execute() {
+    public void execute() throws Exception {
         String sFileName = null;
         // "MakePurchaseRF" has 14 characters and is cut to "MakePurcha" as the creator.
         String sPrcsName = "MakePurchaseRF";
@@ -165,9 +165,10 @@ public class MakePurchaseRF extends FileWorker {
                     conn.rollback();
                 }
             } catch(Exception ee) {}
-            // Errors are logged and swallowed here and are not passed to the caller.
+            // Errors are logged here and passed on to the caller.
             logger.logFail(sPrcsName + " process is failed");
             logger.logTrace(e);
+            throw e;
         } finally {
             try {
                 // The file is closed whether the run succeeded or failed.

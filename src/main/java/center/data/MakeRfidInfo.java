@@ -44,7 +44,7 @@ public class MakeRfidInfo extends FileWorker {
 	CenterTransDAO commonDAO = null;
 	
 	@Override
-	public void execute() {
+	public void execute() throws Exception {
 		String sPrcsName = "MakeRfidInfo";
 		String sCreater = null;
 		try {
@@ -196,6 +196,7 @@ public class MakeRfidInfo extends FileWorker {
 		catch (Exception e) {
 			logger.logFail("RFID data apply FAIL");
 			logger.logTrace(e);
+			throw e;
 		} finally {
 			// The readers are closed here again even after a normal close, so closeFile must
 			// tolerate repeated calls.

@@ -36,7 +36,7 @@ public class MakeRfidUse extends FileWorker
     }
 
     @Override
-    public void execute()
+    public void execute() throws Exception
     {
         String sFileName = null;
         // Also used to derive the creator name below, which is cut to at most 10 characters.
@@ -107,7 +107,7 @@ public class MakeRfidUse extends FileWorker
             }
             logger.logFail(sPrcsName + " process is failed");
             logger.logTrace(e);
-
+            throw e;
         }
         finally
         {

@@ -142,7 +142,7 @@ public class MakeDataMainTest {
         String body = "Y|11가1111|0001|3|2|" + t1 + "\nY|11가1111|0001|0|1|" + t1 + "\nY|22B2222|0002|0|0|" + t2
                 + "\nY|33C3333|0001|1|0|" + t3 + "\nY|99Z9999|0001|0|0|\n";
         Files.write(in.toPath(), (body + "Z|0000000" + "00000004\n").getBytes());
-        MakeDataMain.main(new String[] {"MakeRfidInfo"});   // Z count 4 but 5 Y lines: stops
+        assertThrows(Exception.class, () -> MakeDataMain.main(new String[] {"MakeRfidInfo"}));   // Z count 4 but 5 Y lines: stops, a failure
         File out = new File(fileDir, "RfidInfo_240115.dat");
         assertFalse(out.exists());
         assertTrue(in.exists());
@@ -175,6 +175,17 @@ public class MakeDataMainTest {
         Files.write(new File(upDir, "ENV_20240116").toPath(), body);
         MakeDataMain.main(new String[] {"MakeRfidInfo"});
         assertEquals(t1 + "11A1111        00030000000000", new String(Files.readAllBytes(new File(fileDir, "RfidInfo_240116.dat").toPath())));
+    }
+
+    /** A failed run ends with exit status 1, as a scheduler sees it: an unknown worker, a missing conf file. */
+    @Test
+    public void failedRunExitStatus() throws Exception {
+        for (String conf : new String[] {System.getProperty("batch.conf"), tmp.getRoot() + "/none.conf"}) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dbatch.conf=" + conf, "-cp",
+                    System.getProperty("java.class.path"), "center.data.MakeDataMain", "NoSuchWorker").redirectErrorStream(true).start();
+            p.getInputStream().readAllBytes();
+            assertEquals(conf, 1, p.waitFor());
+        }
     }
 
     @Test
