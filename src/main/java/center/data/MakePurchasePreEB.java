@@ -477,6 +477,10 @@ public class MakePurchasePreEB extends FileWorker {
         cs.setString(idx++, sFromDate);             // 1.파라미터 from
         cs.setString(idx++, sToDate);               // 2.파라미터 to
 
-        cs.execute();
+        try {
+            cs.execute();
+        } finally {
+            cs.close();
+        }
     }
 }

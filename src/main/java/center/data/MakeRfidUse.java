@@ -187,6 +187,7 @@ public class MakeRfidUse extends FileWorker
             rs = pstmt.executeQuery();
             while (rs.next())
             {
+                nSelectCount++;
                 // Fields are joined with "|" and not padded, so data lines vary in length. A null
                 // column is written as the text "null" by string concatenation.
                 outFile.writeData("Y" 

@@ -298,7 +298,7 @@ public class FareTermDataRecord extends Record{
 			case DELETE_YN : return getStringInLine(this.record, 370, 371);
 			case OTHER_SEQNO : return getStringInLine(this.record, 371, 372);
 			case URGENT_KBN : return getStringInLine(this.record, 372, 373);
-			case RESERVED : return getStringInLine(this.record, 372, 379);
+			case RESERVED : return getStringInLine(this.record, 373, 379);
 			// The end mark is the single last character at 379, matching RECORD_LEN.
 			case E_MARK : return getStringInLine(this.record, 379, 380);
 			default : throw new IllegalRecordException("Cannot find item : " + ItemName);
