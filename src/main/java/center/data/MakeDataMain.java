@@ -80,13 +80,13 @@ public class MakeDataMain {
 			// comes from the batch.conf system property, not from the arguments.
 			if(args.length != 1) {
 				showHelp("center.data.MakeDataMain");
-				System.exit(1);
+				System.exit(0);
 			}
 			
 			String sConfFile = System.getProperty("batch.conf");
 			if(sConfFile == null || sConfFile.equals("")) {
 				showHelp("center.data.MakeDataMain");
-				System.exit(1);
+				System.exit(0);
 			}
 			
 			Properties config = new Properties();
