@@ -95,7 +95,7 @@ public class MakeDataMainTest {
         File out = new File(sendDir, kind + "SF" + day(0).substring(4));
         byte[] b = Files.readAllBytes(out.toPath());
         assertEquals(4 * len, b.length);
-        String s = new String(b);
+        String s = new String(b, "ISO-8859-1");   // one character a byte, so offsets are byte offsets
         assertTrue(s.startsWith("H" + day(0)));
         assertTrue(s.substring(len).startsWith("D0000001"));
         assertTrue(s.substring(2 * len).startsWith("D0000002"));
@@ -116,7 +116,8 @@ public class MakeDataMainTest {
         card("01", day(2), 1, "22", "I01", 1000);
         card("03", day(1), 2, "24", "I01", 2500);
         card("01", day(1), 3, "21", "I01", 700);   // prepaid: not this file's
-        checkPurchase("MakePurchaseRF", "WI", 400, 3500);
+        sql("update fare_terminal_info set CAR_NO = '서울 123가 4567' where SEQNO = 2");   // 15 bytes, 13 characters
+        assertTrue(checkPurchase("MakePurchaseRF", "WI", 400, 3500).contains(new String("서울 123가 456A1".getBytes(), "ISO-8859-1")));   // cut to 14 bytes
     }
 
     @Test
