@@ -262,11 +262,11 @@ public class CenterTransDAO {
         ResultSet rs = null;
         try {
 
-            // The read and the write are separate statements. Two callers can only receive
-            // distinct numbers if the caller's transaction or locking keeps them from running
-            // between each other's steps.
+            // The read and the write are separate statements. The read locks the row until the
+            // caller's transaction ends, so a second caller waits and reads the number the first
+            // one stored.
             sbBuffer.append(" select Last_data_no+1 from file_kind_code_info ")
-                    .append(" where file_kind_id = ? ");
+                    .append(" where file_kind_id = ? for update ");
 
             int idx = 1;
             ps = conn.prepareStatement( sbBuffer.toString() );

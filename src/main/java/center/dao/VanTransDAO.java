@@ -246,8 +246,8 @@ public class VanTransDAO {
     /**
      * Returns Last_data_no + 1 for the file kind and stores that value back as the new
      * Last_data_no. For example, a stored value of 41 returns 42 and leaves 42 in the table.
-     * Returns 0 and updates nothing when the file kind has no row. The read and the write take
-     * effect together only within the caller's transaction.
+     * Returns 0 and updates nothing when the file kind has no row. The read locks the row until
+     * the caller's transaction ends, so a concurrent caller waits and gets the next number.
      */
     public long getNextSeq(String sFileKindID) throws Exception
     {
@@ -260,7 +260,7 @@ public class VanTransDAO {
         try
         {
             sbBuffer.append(" select Last_data_no+1 from file_kind_code_info ")
-                    .append(" where file_kind_id = ? ");
+                    .append(" where file_kind_id = ? for update ");
             
             int idx = 1;
             ps = conn.prepareStatement(sbBuffer.toString());

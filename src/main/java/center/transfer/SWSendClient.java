@@ -57,6 +57,14 @@ public class SWSendClient extends CommClient {
 
                 try {
 
+                    // A connection that has dropped is replaced before the next lookup.
+                    if(!conn.isValid(5)) {
+                        try { conn.close(); } catch(Exception e) {}
+                        conn = this.getConnection();
+                        conn.setAutoCommit(false);
+                        commDAO = new CenterTransDAO(conn);
+                    }
+
                     // Picks the next pending send file for this organisation; when none is pending
                     // the loop sleeps a minute and polls again.
                     fileInfo = commDAO.getSendFileInfo(sOrgCode, "S", "N");
@@ -207,9 +215,9 @@ public class SWSendClient extends CommClient {
 
                     // Offset of record i in this block: ((block-1)*seqCount + i)*recordSize +
                     // resume point. With recordSize 4000, seqCount 100, block 2, i 3 and no resume
-                    // point this is 412000. The sum is built in int arithmetic before the cast, so
-                    // it can wrap for files near 2 GB.
-                    long nOffSet = (long)(((nBlockNo - 1) * nSequenceCount * nRecordSize) + (i * nRecordSize) + nRemoteFileSize);
+                    // point this is 412000. The block part is widened to long before it is
+                    // multiplied, so files past 2 GB get their true offsets.
+                    long nOffSet = (long)(((long) (nBlockNo - 1) * nSequenceCount * nRecordSize) + (i * nRecordSize) + nRemoteFileSize);
 
                     // A record is sent only if at least one byte of it lies inside the file; the
                     // first offset past the end ends the block early, so the last block may hold
@@ -276,7 +284,7 @@ public class SWSendClient extends CommClient {
 
                             // nMissNo is 1-based within the block, unlike the index i used when
                             // the block was first sent.
-                            long nOffSet = (long)(((nBlockNo - 1) * nSequenceCount * nRecordSize) + ((nMissNo - 1) * nRecordSize) + nRemoteFileSize);
+                            long nOffSet = (long)(((long) (nBlockNo - 1) * nSequenceCount * nRecordSize) + ((nMissNo - 1) * nRecordSize) + nRemoteFileSize);
 
                             if(nOffSet <= nFileSize) {
 

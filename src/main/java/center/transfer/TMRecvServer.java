@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * <pre>
@@ -406,6 +407,7 @@ extends CommClient
 					// into the dated directory. An exception before this point leaves the rows
 					// uncommitted, and the connection is closed in startClient.
 					conn.commit();
+					vectFiles.add(new File(sDirectory, sFileName.trim()));
 					
 					// done is never set to true in this method, so the loop ends only on an
 					// end-of-session 0600 or on an exception.
@@ -421,10 +423,6 @@ extends CommClient
 					   SENDER_FLAG + sMessage.substring(17);
 			sMsgLength = StringUtil.ltos(sSendMsg.length(), 4);
 			sendMessage(sMsgLength + sSendMsg);	
-								
-			// Only the name of the last file received is returned, so the caller sees at most one
-			// file per session.
-			vectFiles.add(new File(sDirectory, sFileName.trim()));
 			
         } catch(Exception ex) {
         	ex.printStackTrace();
@@ -494,9 +492,9 @@ extends CommClient
     public boolean checkDirectory(String sFileDir)
 	{
 			
-		// split treats its argument as a regular expression, so the separator is used as a pattern
-		// here.
-		String[] sTemp = sFileDir.split(File.separator);
+		// split treats its argument as a regular expression, so the separator is quoted to be taken
+		// literally.
+		String[] sTemp = sFileDir.split(Pattern.quote(File.separator));
 		String sCreatDir = "";
 		if(sTemp != null)
 		{

@@ -34,11 +34,15 @@ public class TMSendClient extends CommClient {
     private static int      TCPIP_HEADER        = 4;
     private static String   GUBUN_CODE          = "R";
     private static String   SENDER_FLAG         = "E";
-    private static String   USERNAME            = "EXAMPLEUSR          ";
-    private static String   PASSWORD            = "CHANGEME        ";
+    private String          USERNAME;
+    private String          PASSWORD;
     
     public TMSendClient(Properties config) {
         super(config,"TM","PT");
+        // The login comes from the TM.user and TM.password settings, padded to its 20 and 16
+        // character fields.
+        USERNAME    = StringUtil.justify(StringUtil.LEFT, config.getProperty(sOrgCode + ".user", ""), " ", 20);
+        PASSWORD    = StringUtil.justify(StringUtil.LEFT, config.getProperty(sOrgCode + ".password", ""), " ", 16);
     }
     
     public void startup() {
@@ -56,6 +60,13 @@ public class TMSendClient extends CommClient {
             
             while (true) {
                 try {
+                    // A connection that has dropped is replaced before the next lookup.
+                    if (!conn.isValid(5)) {
+                        try { conn.close(); } catch (Exception e) { }
+                        conn        = getConnection();
+                        conn.setAutoCommit(false);
+                        commDAO     = new VanTransDAO(conn);
+                    }
                     
                     // Picks one pending send file ("S", not yet done "N") for this organisation.
                     // When there is none, it sleeps five minutes before checking again.
@@ -249,7 +260,7 @@ public class TMSendClient extends CommClient {
                             // receiver already holds data. Example: nRemoteFileSize 1000,
                             // nRecordSize 200, nSequenceCount 100, block 2, i 3 gives 100*200 +
                             // 3*200 + 1000 = 21600.
-                            long nOffSet    = (nSequenceNo - 1) * nSequenceCount * nRecordSize + (i * nRecordSize) + nRemoteFileSize;
+                            long nOffSet    = (long) (nSequenceNo - 1) * nSequenceCount * nRecordSize + (i * nRecordSize) + nRemoteFileSize;
                             // Stops the block at end of file. A short block then sends fewer than
                             // nSequenceCount records, and nCount tells the 0620 how many.
                             if ((nOffSet + 1) > nFileSize)
@@ -360,7 +371,7 @@ public class TMSendClient extends CommClient {
                                 // Same offset rule as the first pass, but taken from the 1-based
                                 // record number the receiver reported missing. Record 1 of block 1
                                 // starts at nRemoteFileSize.
-                                long nOffSet = (nSequenceNo - 1) * nSequenceCount * nRecordSize + ((nMissNo - 1) * nRecordSize) + nRemoteFileSize;
+                                long nOffSet = (long) (nSequenceNo - 1) * nSequenceCount * nRecordSize + ((nMissNo - 1) * nRecordSize) + nRemoteFileSize;
 
                                 if (nOffSet > nFileSize)
                                     continue LOOP0300_1;

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Date;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 public class TNRecvServer01 extends CommClient {
 
@@ -282,6 +283,7 @@ public class TNRecvServer01 extends CommClient {
                             checkDirectory(sFileDir);
 
                             rename(sRecvDir + sRecvFileName	, sFileDir + sRecvFileName);	//파일을 이동
+                            vectFiles.add(new File(sFileDir, sRecvFileName));
 
                             if (done) break;
 
@@ -298,7 +300,6 @@ public class TNRecvServer01 extends CommClient {
             sSendMsg = "FTP        0610RC        000" + dateFormat.format(new Date()) + "004                                    ";
             sendMessage(sSendMsg);
 
-            vectFiles.add(new File(sFileDir, sRecvFileName));
             conn.commit();
 
         } catch (Exception ex) {
@@ -512,7 +513,7 @@ public class TNRecvServer01 extends CommClient {
     }
 
     public boolean checkDirectory(String sFileDir) {
-        String[] sTemp = sFileDir.split(File.separator);
+        String[] sTemp = sFileDir.split(Pattern.quote(File.separator));
         String sCreatDir = "";
 
         if(sTemp!=null)

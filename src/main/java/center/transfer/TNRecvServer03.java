@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Date;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * 
@@ -280,6 +281,7 @@ public class TNRecvServer03 extends CommClient {
 							}
 				            checkDirectory(sFileDir);
 				            rename(sRecvDir + sRecvFileName, sFileDir + sRecvFileName);				            
+				            vectFiles.add(new File(sFileDir, sRecvFileName));
 							if (done)
 								break block;							
 							else
@@ -295,7 +297,6 @@ public class TNRecvServer03 extends CommClient {
 					+ "004"
 					+ "                                    ";
 			sendMessage(sSendMsg);
-			vectFiles.add(new File(sFileDir, sRecvFileName));
 			conn.commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -524,7 +525,7 @@ public class TNRecvServer03 extends CommClient {
 	 * @return 항상 true
 	 */
 	public boolean checkDirectory(String sFileDir) {
-		String[] sTemp = sFileDir.split(File.separator);
+		String[] sTemp = sFileDir.split(Pattern.quote(File.separator));
 		String sCreatDir = "";
 		if (sTemp != null) {
 			for (int idx = 0; idx < sTemp.length; idx++) {

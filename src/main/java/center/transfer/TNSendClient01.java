@@ -54,6 +54,13 @@ public class TNSendClient01 extends CommClient {
 
       while (true) {
         try {
+          // A connection that has dropped is replaced before the next lookup.
+          if (!conn.isValid(5)) {
+            try { conn.close(); } catch (Exception ex2) { }
+            conn = getConnection();
+            conn.setAutoCommit(false);
+            commDAO = new CenterTransDAO(conn);
+          }
           fileInfo = commDAO.getTunnelSendInfo(sOfficeID);
           if (fileInfo != null) {
             socket = new Socket(sOrgAddr, Integer.parseInt(sOrgPort));
@@ -134,6 +141,8 @@ public class TNSendClient01 extends CommClient {
           }
           try { Thread.sleep(SLEEP_05_MIN); } catch (InterruptedException ie) {}
         } catch (Exception ex) {
+          // A failed update or log insert leaves nothing behind for a later commit.
+          try { conn.rollback(); } catch (Exception ex2) { }
           if (logger != null) {
             logFail(" " + ex.getMessage());
             logDebug(ex);
@@ -230,7 +239,7 @@ public class TNSendClient01 extends CommClient {
         for (int i=0; i<nSequenceCount; i++) {
           // Blocks hold nSequenceCount records each. With nSequenceCount = 5, nRecordSize = 1000
           // and a remote size of 0, block 2 at i = 1 starts at 1*5*1000 + 1*1000 = 6000.
-          long nOffSet = ((nBlockNo - 1) * nSequenceCount * nRecordSize) + (i * nRecordSize) + nRemoteFileSize;
+          long nOffSet = ((long) (nBlockNo - 1) * nSequenceCount * nRecordSize) + (i * nRecordSize) + nRemoteFileSize;
 
           // Past end of file: the rest of this block is empty. The last record may be shorter than
           // nRecordSize.
@@ -292,7 +301,7 @@ public class TNSendClient01 extends CommClient {
               for (int i=0; i<nMissing.length; i++) {
                 int nMissNo = nMissing[i];
   
-                long nOffSet = ((nBlockNo - 1) * nSequenceCount * nRecordSize) +
+                long nOffSet = ((long) (nBlockNo - 1) * nSequenceCount * nRecordSize) +
                                ((nMissNo - 1) * nRecordSize) + nRemoteFileSize;
   
                 // Only an offset strictly beyond the file end stops the resend.

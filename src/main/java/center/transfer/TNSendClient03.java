@@ -43,10 +43,17 @@ public class TNSendClient03 extends CommClient {
             conn.setAutoCommit(false);  // Disable auto commit
             commDAO = new CenterTransDAO(conn);
 
-            // One DAO connection is kept for the whole loop; each pass opens a fresh socket only
-            // when there is a file to send, and the finally block closes it whatever the outcome.
+            // One DAO connection is kept for the whole loop, and replaced when it has dropped;
+            // each pass opens a fresh socket only when there is a file to send, and the finally
+            // block closes it whatever the outcome.
             while(true) {
                 try {
+                    if (!conn.isValid(5)) {
+                        try { conn.close(); } catch(Exception ex) {}
+                        conn = getConnection();
+                        conn.setAutoCommit(false);
+                        commDAO = new CenterTransDAO(conn);
+                    }
                     // 전송대상 파일이 있는지 조사, 송신
                     fileInfo = commDAO.getTunnelSendInfo(sOfficeID);
 
@@ -132,7 +139,9 @@ public class TNSendClient03 extends CommClient {
                     try { Thread.sleep(SLEEP_01_MIN); } catch (InterruptedException ix) {}
                     
                 } catch (Exception ex) {
-                    // Unknown Error
+                    // Unknown Error: a failed update or log insert is rolled back, so a later
+                    // commit does not keep half of it.
+                    try { conn.rollback(); } catch(Exception rx) {}
                     if (logger != null) {
                         logFail(" " + ex.getMessage());
                         logDebug(ex);
@@ -215,7 +224,7 @@ public class TNSendClient03 extends CommClient {
                     // the remote side already holds, so a transfer resumes after nRemoteFileSize.
                     // Example: nSequenceCount 10, nRecordSize 400, remote 0, block 2, i 3 gives
                     // 10*400 + 3*400 = 5200.
-                    long nOffSet = (nBlockNo - 1) * nSequenceCount * nRecordSize
+                    long nOffSet = (long) (nBlockNo - 1) * nSequenceCount * nRecordSize
                                     + (i * nRecordSize)
                                     + nRemoteFileSize;
 
@@ -296,7 +305,7 @@ public class TNSendClient03 extends CommClient {
                         nMissNo = nMissing[i];
                         // Same offset rule as the first send; nMissNo is taken as a 1-based record
                         // number within the block.
-                        long nOffSet = (nBlockNo - 1) * nSequenceCount * nRecordSize
+                        long nOffSet = (long) (nBlockNo - 1) * nSequenceCount * nRecordSize
                                        + ((nMissNo - 1) * nRecordSize)
                                        + nRemoteFileSize;
 

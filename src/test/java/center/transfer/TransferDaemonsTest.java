@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static standin.SWSystemStandIn.read;
 import static standin.SWSystemStandIn.write;
 
+import center.dao.CenterTransDAO;
+import center.dao.VanTransDAO;
+
 import com.util.Properties;
 import com.util.StringUtil;
 
@@ -132,6 +135,48 @@ public class TransferDaemonsTest {
 	}
 
 	@Test
+	public void tmSendClientLogsInWithTheTmUserAndPasswordSettings() throws Exception {
+		conf.setProperty("TM.user", "OTHERUSR");
+		conf.setProperty("TM.password", "OTHERPW");
+		String fail = new TMSendClient(conf).CMDFAIL("800");
+		assertEquals(4 + 77, fail.length());
+		assertTrue(fail, fail.endsWith("004" + "OTHERUSR            " + "OTHERPW         "));
+	}
+
+	@Test
+	public void tmSendClientGetsAFreshConnectionWhenItsOwnDrops() throws Exception {
+		TMSendClient client = new TMSendClient(conf);
+		client.SLEEP_05_MIN = client.SLEEP_10_MIN = 200;
+		start(client::startup);
+		waitFor(() -> Integer.parseInt(row("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) > 1);
+		row("SELECT ABORT_SESSION(SESSION_ID) FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID <> SESSION_ID()");
+		String out = dir("out");
+		File wk = file(out, "WKSF0105", 3000);
+		history("WK", "TM", out, "WKSF0105");
+		startServer(() -> new TMRecvServer(conf).startup(), port);
+
+		waitRow("Y|9", "SELECT FILE_TRANS_YN, DATA_PROCESS_KBN FROM FILE_TRANS_HISTORY WHERE FILE_NAME = 'WKSF0105' AND FILE_TRANS_KBN = 'S'");
+		assertBytes(wk, new File(conf.getProperty("TM.data") + TODAY, "WKSF0105"));
+	}
+
+	@Test
+	public void getNextSeqGivesConcurrentTransactionsDifferentNumbers() throws Exception {
+		for (boolean vanSecond : new boolean[] {true, false}) {
+			try (Connection a = DriverManager.getConnection(conf.getProperty("db.url"), "sa", "");
+					Connection b = DriverManager.getConnection(conf.getProperty("db.url"), "sa", "")) {
+				a.setAutoCommit(false);
+				b.setAutoCommit(false);
+				long first = vanSecond ? new CenterTransDAO(a).getNextSeq("WK") : new VanTransDAO(a).getNextSeq("WK");
+				FutureTask<Long> second = new FutureTask<>(() -> vanSecond ? new VanTransDAO(b).getNextSeq("WK") : new CenterTransDAO(b).getNextSeq("WK"));
+				start(second);
+				Thread.sleep(500);
+				a.commit();
+				assertEquals(first + 1, (long) second.get(10, TimeUnit.SECONDS));
+			}
+		}
+	}
+
+	@Test
 	public void tnSendClientsAndRecvServers() throws Exception {
 		String out = dir("out");
 		File[] files = {file(out, "WK_01_relay.dat", 25000), file(out, "WK_03_relay.dat", 12000)};
@@ -240,6 +285,44 @@ public class TransferDaemonsTest {
 				read(in, 35);
 				write(out, "FTP        0300RCWK      000" + "0001003000" + "1111111111");
 				read(in, 77);
+				write(out, ok);
+				read(in, 77);
+				write(out, ok);
+				assertEquals(0, send.get(10, TimeUnit.SECONDS));
+			}
+		}
+	}
+
+	@Test
+	public void aBlockPastTwoGigabytesStartsAtItsTrueOffset() throws Exception {
+		File f = file(dir("out"), "WKBIG001", 250);
+		CommClient[] clients = {new TNSendClient01(conf), new TNSendClient03(conf), new SWSendClient(conf)};
+		for (CommClient c : clients) {
+			int nNameWidth = c instanceof SWSendClient ? 8 : 40;
+			// 240000 records of 9000 bytes a block: block 2 starts at 2,160,000,000, past the int range
+			c.nDataSize = 100;
+			c.nDataCount = 90;
+			c.nSequenceCount = 240000;
+			c.sFileCode = "WK      ";
+			c.sFileName = f.getName();
+			try (ServerSocket server = new ServerSocket(port + 5); Socket socket = new Socket("127.0.0.1", port + 5); Socket peer = server.accept()) {
+				peer.setSoTimeout(10000);
+				c.reader = socket.getInputStream();
+				c.writer = socket.getOutputStream();
+				FutureTask<Object> send = new FutureTask<>(() -> c.getClass().getMethod("sendFile", File.class).invoke(c, f));
+				start(send);
+				DataInputStream in = new DataInputStream(peer.getInputStream());
+				OutputStream out = peer.getOutputStream();
+				String ok = "FTP        0610RC        000" + StringUtil.getString(' ', 49);
+				read(in, 77);
+				write(out, ok);
+				read(in, 44 + nNameWidth);
+				write(out, "FTP        0640RCWK      000" + StringUtil.getString(' ', nNameWidth) + "000000000000" + "9000");
+				in.readFully(new byte[Integer.parseInt(read(in, 39).substring(35))]);
+				read(in, 35);
+				write(out, "FTP        0300RCWK      000" + "0001001000" + "1" + StringUtil.getString(' ', 240000 - 1));
+				// block 2 lies past the 250-byte file: the sender ends the file (003), then the session
+				assertEquals(c.getClass().getSimpleName(), "003", read(in, 77).substring(38, 41));
 				write(out, ok);
 				read(in, 77);
 				write(out, ok);
