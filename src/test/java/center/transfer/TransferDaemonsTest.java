@@ -251,27 +251,8 @@ public class TransferDaemonsTest {
 	public void aRecordReportedMissingIn0300IsResentByItsNumber() throws Exception {
 		File f = file(dir("out"), "WKGAP001", 250);
 		byte[] data = Files.readAllBytes(f.toPath());
-		CommClient[] clients = {new TNSendClient01(conf), new TNSendClient03(conf), new SWSendClient(conf)};
-		for (CommClient c : clients) {
-			int nNameWidth = c instanceof SWSendClient ? 8 : 40;
-			c.nDataSize = 100;
-			c.nDataCount = 1;
-			c.nSequenceCount = 10;
-			c.sFileCode = "WK      ";
-			c.sFileName = f.getName();
-			try (ServerSocket server = new ServerSocket(port + 5); Socket socket = new Socket("127.0.0.1", port + 5); Socket peer = server.accept()) {
-				peer.setSoTimeout(10000);
-				c.reader = socket.getInputStream();
-				c.writer = socket.getOutputStream();
-				FutureTask<Object> send = new FutureTask<>(() -> c.getClass().getMethod("sendFile", File.class).invoke(c, f));
-				start(send);
-				DataInputStream in = new DataInputStream(peer.getInputStream());
-				OutputStream out = peer.getOutputStream();
-				String ok = "FTP        0610RC        000" + StringUtil.getString(' ', 49);
-				read(in, 77);
-				write(out, ok);
-				read(in, 44 + nNameWidth);
-				write(out, "FTP        0640RCWK      000" + StringUtil.getString(' ', nNameWidth) + "000000000000" + "0100");
+		for (CommClient c : new CommClient[] {new TNSendClient01(conf), new TNSendClient03(conf), new SWSendClient(conf)}) {
+			sendToScriptedPeer(c, f, 1, 10, (in, out) -> {
 				for (int i = 0; i < 3; i++) {
 					in.readFully(new byte[Integer.parseInt(read(in, 39).substring(35))]);
 				}
@@ -285,49 +266,60 @@ public class TransferDaemonsTest {
 				read(in, 35);
 				write(out, "FTP        0300RCWK      000" + "0001003000" + "1111111111");
 				read(in, 77);
-				write(out, ok);
-				read(in, 77);
-				write(out, ok);
-				assertEquals(0, send.get(10, TimeUnit.SECONDS));
-			}
+			});
 		}
 	}
 
 	@Test
 	public void aBlockPastTwoGigabytesStartsAtItsTrueOffset() throws Exception {
 		File f = file(dir("out"), "WKBIG001", 250);
-		CommClient[] clients = {new TNSendClient01(conf), new TNSendClient03(conf), new SWSendClient(conf)};
-		for (CommClient c : clients) {
-			int nNameWidth = c instanceof SWSendClient ? 8 : 40;
+		for (CommClient c : new CommClient[] {new TNSendClient01(conf), new TNSendClient03(conf), new SWSendClient(conf)}) {
 			// 240000 records of 9000 bytes a block: block 2 starts at 2,160,000,000, past the int range
-			c.nDataSize = 100;
-			c.nDataCount = 90;
-			c.nSequenceCount = 240000;
-			c.sFileCode = "WK      ";
-			c.sFileName = f.getName();
-			try (ServerSocket server = new ServerSocket(port + 5); Socket socket = new Socket("127.0.0.1", port + 5); Socket peer = server.accept()) {
-				peer.setSoTimeout(10000);
-				c.reader = socket.getInputStream();
-				c.writer = socket.getOutputStream();
-				FutureTask<Object> send = new FutureTask<>(() -> c.getClass().getMethod("sendFile", File.class).invoke(c, f));
-				start(send);
-				DataInputStream in = new DataInputStream(peer.getInputStream());
-				OutputStream out = peer.getOutputStream();
-				String ok = "FTP        0610RC        000" + StringUtil.getString(' ', 49);
-				read(in, 77);
-				write(out, ok);
-				read(in, 44 + nNameWidth);
-				write(out, "FTP        0640RCWK      000" + StringUtil.getString(' ', nNameWidth) + "000000000000" + "9000");
+			sendToScriptedPeer(c, f, 90, 240000, (in, out) -> {
 				in.readFully(new byte[Integer.parseInt(read(in, 39).substring(35))]);
 				read(in, 35);
 				write(out, "FTP        0300RCWK      000" + "0001001000" + "1" + StringUtil.getString(' ', 240000 - 1));
 				// block 2 lies past the 250-byte file: the sender ends the file (003), then the session
 				assertEquals(c.getClass().getSimpleName(), "003", read(in, 77).substring(38, 41));
-				write(out, ok);
-				read(in, 77);
-				write(out, ok);
-				assertEquals(0, send.get(10, TimeUnit.SECONDS));
-			}
+			});
+		}
+	}
+
+	/** What a scripted peer says between the 0640 answer and the file's end message (which the script reads). */
+	private interface PeerScript {
+		void talk(DataInputStream in, OutputStream out) throws Exception;
+	}
+
+	/**
+	 * Runs c.sendFile(f) (100-byte records, nDataCount a message, nSequenceCount a block) against a
+	 * peer that opens the session and the file, lets script talk the blocks, then closes the file
+	 * and the session; the send must end with 0.
+	 */
+	private void sendToScriptedPeer(CommClient c, File f, int nDataCount, int nSequenceCount, PeerScript script) throws Exception {
+		int nNameWidth = c instanceof SWSendClient ? 8 : 40;
+		c.nDataSize = 100;
+		c.nDataCount = nDataCount;
+		c.nSequenceCount = nSequenceCount;
+		c.sFileCode = "WK      ";
+		c.sFileName = f.getName();
+		try (ServerSocket server = new ServerSocket(port + 5); Socket socket = new Socket("127.0.0.1", port + 5); Socket peer = server.accept()) {
+			peer.setSoTimeout(10000);
+			c.reader = socket.getInputStream();
+			c.writer = socket.getOutputStream();
+			FutureTask<Object> send = new FutureTask<>(() -> c.getClass().getMethod("sendFile", File.class).invoke(c, f));
+			start(send);
+			DataInputStream in = new DataInputStream(peer.getInputStream());
+			OutputStream out = peer.getOutputStream();
+			String ok = "FTP        0610RC        000" + StringUtil.getString(' ', 49);
+			read(in, 77);
+			write(out, ok);
+			read(in, 44 + nNameWidth);
+			write(out, "FTP        0640RCWK      000" + StringUtil.getString(' ', nNameWidth) + "000000000000" + String.format("%04d", 100 * nDataCount));
+			script.talk(in, out);
+			write(out, ok);
+			read(in, 77);
+			write(out, ok);
+			assertEquals(0, send.get(10, TimeUnit.SECONDS));
 		}
 	}
 
