@@ -217,7 +217,7 @@ public class SWSendClient extends CommClient {
                     // resume point. With recordSize 4000, seqCount 100, block 2, i 3 and no resume
                     // point this is 412000. The block part is widened to long before it is
                     // multiplied, so files past 2 GB get their true offsets.
-                    long nOffSet = (long)(((long) (nBlockNo - 1) * nSequenceCount * nRecordSize) + (i * nRecordSize) + nRemoteFileSize);
+                    long nOffSet = ((long) (nBlockNo - 1) * nSequenceCount * nRecordSize) + (i * nRecordSize) + nRemoteFileSize;
 
                     // A record is sent only if at least one byte of it lies inside the file; the
                     // first offset past the end ends the block early, so the last block may hold
@@ -284,7 +284,7 @@ public class SWSendClient extends CommClient {
 
                             // nMissNo is 1-based within the block, unlike the index i used when
                             // the block was first sent.
-                            long nOffSet = (long)(((long) (nBlockNo - 1) * nSequenceCount * nRecordSize) + ((nMissNo - 1) * nRecordSize) + nRemoteFileSize);
+                            long nOffSet = ((long) (nBlockNo - 1) * nSequenceCount * nRecordSize) + ((nMissNo - 1) * nRecordSize) + nRemoteFileSize;
 
                             if(nOffSet <= nFileSize) {
 
