@@ -161,7 +161,7 @@ extends CommClient
 							  sMessage.substring(15, 16) + SENDER_FLAG + sMessage.substring(17);
 			// Each outgoing message is prefixed by its length as four characters, which matches
 			// the TCPIP_HEADER width stripped from incoming messages.
-			String sMsgLength = StringUtil.ltos(sSendMsg.length(), 4);
+			String sMsgLength = StringUtil.ltos(sSendMsg.length(), TCPIP_HEADER);
 			sendMessage(sMsgLength + sSendMsg);
 			
 			// Create DownLoad Directory
@@ -252,7 +252,7 @@ extends CommClient
 						   StringUtil.ltos(nFileSize, 12) + StringUtil.ntos(nMessageSize, 4);
 					
 
-					sMsgLength = StringUtil.ltos(sSendMsg.length(), 4);
+					sMsgLength = StringUtil.ltos(sSendMsg.length(), TCPIP_HEADER);
 					sendMessage(sMsgLength + sSendMsg);					
 							
 					
@@ -318,7 +318,7 @@ extends CommClient
             				// send 0300
             				sSendMsg = sMessage.substring(0, 11) + "0300" + sMessage.substring(15, 16) +
 									   SENDER_FLAG + sMessage.substring(17, 28) + sBlockNo + sSequenceNo + StringUtil.ntos(nCount, 3) + sMissing;
-							sMsgLength = StringUtil.ltos(sSendMsg.length(), 4);
+							sMsgLength = StringUtil.ltos(sSendMsg.length(), TCPIP_HEADER);
 												            				
             				sendMessage(sMsgLength + sSendMsg);
 						}else if(sRecvBuffer.equals("0600")){
@@ -339,7 +339,7 @@ extends CommClient
             		// 수신정보DB등록
             		sSendMsg = sMessage.substring(0, 11) + "0610" + sMessage.substring(15, 16) +
 							   SENDER_FLAG + sMessage.substring(17);					
-					sMsgLength = StringUtil.ltos(sSendMsg.length(), 4);
+					sMsgLength = StringUtil.ltos(sSendMsg.length(), TCPIP_HEADER);
 					sendMessage(sMsgLength + sSendMsg);	
 					
 					Info transInfo = null;
@@ -421,7 +421,7 @@ extends CommClient
             // 종료(0600)에 대한 응답(0610)
             sSendMsg = sMessage.substring(0, 11) + "0610" + sMessage.substring(15, 16) +
 					   SENDER_FLAG + sMessage.substring(17);
-			sMsgLength = StringUtil.ltos(sSendMsg.length(), 4);
+			sMsgLength = StringUtil.ltos(sSendMsg.length(), TCPIP_HEADER);
 			sendMessage(sMsgLength + sSendMsg);	
 			
         } catch(Exception ex) {
