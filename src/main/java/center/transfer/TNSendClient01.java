@@ -328,7 +328,7 @@ public class TNSendClient01 extends CommClient {
         }
         
         // Pause between blocks so the peer is not flooded.
-        try { Thread.sleep(BLOCK_SLEEP_TIME); } catch (Exception ex22) {}
+        try { Thread.sleep(BLOCK_SLEEP_TIME); } catch (Exception ex) {}
         nBlockNo++;
       }
 
