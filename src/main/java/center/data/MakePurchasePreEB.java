@@ -16,7 +16,6 @@ import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /*******************************************************************************
  *
@@ -234,7 +233,7 @@ public class MakePurchasePreEB extends FileWorker {
             throws SQLException, IllegalRecordException, AppException {
         // Returns the range as {from, to} yyyymmdd strings, or null if the query gives no row.
         String[] sReturn = null;
-        Statement pstmt = null;
+        PreparedStatement pstmt = null;
         ResultSet rs = null;
 
         try {
@@ -253,7 +252,7 @@ public class MakePurchasePreEB extends FileWorker {
                 " and  jc.typical_id = '3104000' ";
 
             pstmt = conn.prepareStatement(sQuery);
-            rs = ((PreparedStatement) pstmt).executeQuery();
+            rs = pstmt.executeQuery();
 
             // An aggregate query returns one row even when nothing matches, with both columns
             // null. So this branch normally runs, and the array can hold nulls.

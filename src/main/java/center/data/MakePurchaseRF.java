@@ -16,7 +16,6 @@ import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /*******************************************************************************
  *
@@ -226,7 +225,7 @@ public class MakePurchaseRF extends FileWorker {
         // Returns {from, to}. From is the earliest unsent date. To is always the day before the
         // database's current date.
         String[] sReturn = null;
-        Statement pstmt = null;
+        PreparedStatement pstmt = null;
         ResultSet rs = null;
 
         try {
@@ -238,7 +237,7 @@ public class MakePurchaseRF extends FileWorker {
                 " where  trans_file_create_yn = '1' ";
 
             pstmt = conn.prepareStatement(sQuery);
-            rs = ((PreparedStatement) pstmt).executeQuery();
+            rs = pstmt.executeQuery();
 
             // In practice this branch is taken, because the aggregate query always yields one row.
             if (rs.next()) {
