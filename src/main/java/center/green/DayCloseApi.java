@@ -69,7 +69,7 @@ public class DayCloseApi extends FileWorker{
 		}
 
 		// Log Setting
-        String fileDir = (String)config.getProperty("file.dir");
+        String fileDir = config.getProperty("file.dir");
         if(fileDir == null){
             System.err.println("Can not find Configuration data : file.dir");
             System.exit(0);
