@@ -547,7 +547,7 @@ public class MakeRfidInfo extends FileWorker {
 			
 			// Each record is read as 53 bytes. This length must match what
 			// RfidDataRecord.getRecord() writes, or the fields will shift.
-			while((sRecord = inFile.readBytes(53)) != null) {
+			while((sRecord = inFile.readBytes(RfidDataRecord.RECORD_LEN)) != null) {
 
 				rfidRecord = new RfidDataRecord(sRecord);
 				
