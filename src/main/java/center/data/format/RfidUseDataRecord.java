@@ -64,42 +64,40 @@ public class RfidUseDataRecord extends Record {
 
     public String getItem(int itemName) throws IllegalRecordException {
         switch (itemName) {
-            // The numeric cases match the constants above, so changing a constant needs its case
-            // changed too.
-            case 0:
+            case WORKER_ID:
                 return getStringInLine(this.record,1,7);
 
-            case 1:
+            case FARE_OFFICE_ID:
                 return getStringInLine(this.record,7,9);
 
-            case 2:
+            case BOOTH_ID:
                 return getStringInLine(this.record,9,11);
 
-            case 3:
+            case YEAR:
                 return getStringInLine(this.record,11,15);
 
-            case 4:
+            case MONTH:
                 return getStringInLine(this.record,15,17);
 
-            case 5:
+            case DAY:
                 return getStringInLine(this.record,17,19);
 
-            case 6:
+            case WORK_TIMES:
                 return getStringInLine(this.record,19,25);
 
-            case 7:
+            case SEQNO:
                 return getStringInLine(this.record,25,34);
 
-            case 8:
+            case RFID_KBN:
                 return getStringInLine(this.record,34,36);
 
-            case 9:
+            case RFID_TAG1:
                 return getStringInLine(this.record,36,60);
 
-            case 10:
+            case RFID_TAG2:
                 return getStringInLine(this.record,60,84);
 
-            case 99:
+            case DATA_TYPE:
                 return getStringInLine(this.record,0,1);
 
             default:
