@@ -201,9 +201,9 @@ public abstract class FileWorker {
         execCMD  = "mv "+ filePath + " " + changFilePath;
         proc     = cmd.exec(execCMD);
 
-        int x1 = proc.waitFor();
+        int exitValue = proc.waitFor();
 
-        if (x1 == 0) {
+        if (exitValue == 0) {
         	result = true;
         }else{
         	result = false;
