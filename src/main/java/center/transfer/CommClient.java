@@ -342,6 +342,16 @@ public abstract class CommClient {
 	}
 
 	/**
+	 * Closes a connection that has dropped and returns a new one with auto-commit off.
+	 */
+	protected final Connection reconnect(Connection dropped) throws Exception {
+		try { dropped.close(); } catch (Exception e) { }
+		Connection conn = getConnection();
+		conn.setAutoCommit(false);
+		return conn;
+	}
+
+	/**
 	 * 파일의 이름을 바꾸다.
 	 */
 	protected final void rename(String name) {

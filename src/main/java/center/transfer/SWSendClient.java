@@ -59,9 +59,7 @@ public class SWSendClient extends CommClient {
 
                     // A connection that has dropped is replaced before the next lookup.
                     if(!conn.isValid(5)) {
-                        try { conn.close(); } catch(Exception e) {}
-                        conn = this.getConnection();
-                        conn.setAutoCommit(false);
+                        conn = reconnect(conn);
                         commDAO = new CenterTransDAO(conn);
                     }
 

@@ -62,9 +62,7 @@ public class TMSendClient extends CommClient {
                 try {
                     // A connection that has dropped is replaced before the next lookup.
                     if (!conn.isValid(5)) {
-                        try { conn.close(); } catch (Exception e) { }
-                        conn        = getConnection();
-                        conn.setAutoCommit(false);
+                        conn        = reconnect(conn);
                         commDAO     = new VanTransDAO(conn);
                     }
                     

@@ -56,9 +56,7 @@ public class TNSendClient01 extends CommClient {
         try {
           // A connection that has dropped is replaced before the next lookup.
           if (!conn.isValid(5)) {
-            try { conn.close(); } catch (Exception ex2) { }
-            conn = getConnection();
-            conn.setAutoCommit(false);
+            conn = reconnect(conn);
             commDAO = new CenterTransDAO(conn);
           }
           fileInfo = commDAO.getTunnelSendInfo(sOfficeID);

@@ -49,9 +49,7 @@ public class TNSendClient03 extends CommClient {
             while(true) {
                 try {
                     if (!conn.isValid(5)) {
-                        try { conn.close(); } catch(Exception ex) {}
-                        conn = getConnection();
-                        conn.setAutoCommit(false);
+                        conn = reconnect(conn);
                         commDAO = new CenterTransDAO(conn);
                     }
                     // 전송대상 파일이 있는지 조사, 송신
